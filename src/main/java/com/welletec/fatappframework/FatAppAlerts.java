@@ -68,7 +68,7 @@ public class FatAppAlerts {
 		vl.setOrientation(LinearLayout.VERTICAL);
 		
 		// The app name fills the caption's format argument.
-		final String msg = String.format(null, activity.getString(R.string.autohaptic_warning_caption), activity.getString(R.string.app_name));
+		final String msg = String.format((java.util.Locale) null, activity.getString(R.string.autohaptic_warning_caption), activity.getString(R.string.app_name));
 		TextView tv = new TextView(activity);
 		tv.setText(msg);
 		// Width is in pixels, not dp.
@@ -111,7 +111,7 @@ public class FatAppAlerts {
 			AlertDialog dlg = builder.create();
 
 			final String appName = activity.getString(R.string.app_name);
-			String cap = String.format(null, activity.getString(R.string.no_external_storage_caption), appName);
+			String cap = String.format((java.util.Locale) null, activity.getString(R.string.no_external_storage_caption), appName);
 			String btn = activity.getString(R.string.no_external_storage_button);
 
 			dlg.setTitle(R.string.no_external_storage_title);

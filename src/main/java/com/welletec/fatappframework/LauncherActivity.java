@@ -2,6 +2,7 @@ package com.welletec.fatappframework;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -18,6 +19,8 @@ import com.welletec.fatapptrunk.lifecycle.IntentBuffer;
 public class LauncherActivity extends Activity
 {
 	static boolean mOneTimeInit;
+	// The launcher intent's data, passed on by the main activity's onStart, which then clears it.
+	public static Uri newIntentData;
 
 	//-----------------------------------------------------------------------------------------------------
 	@Override
@@ -53,6 +56,7 @@ public class LauncherActivity extends Activity
 		IntentBuffer wLauncherIntent = Lifecycle.gLauncherIntent;
 		if ((wLauncherIntent.mIntent = getIntent()) != null)
 		{
+			newIntentData = wLauncherIntent.mIntent.getData();
 			for (Runnable wResponder : wLauncherIntent.mResponders)
 				wResponder.run();
 		}

@@ -1,6 +1,8 @@
 package com.welletec.android.framework;
 
-import com.welletec.android.trunk.NativeUse;
+import androidx.annotation.Keep;
+
+import com.welletec.fatappframework.KeychainSimulation;
 
 /**
  * Key Chain methods for FatApps
@@ -8,24 +10,24 @@ import com.welletec.android.trunk.NativeUse;
 public class FatAppKeychain 
 {
 	/**
-	 * Thin wrappers over KeychainStore. They are marked for native use, so keep their names and
+	 * Thin wrappers over KeychainSimulation. They are marked for native use, so keep their names and
 	 * signatures.
 	 */
-	@NativeUse
+	@Keep
 	public static String GetKCS( String pKey )
 	{
-		return KeychainStore.get(pKey);
+		return KeychainSimulation.GetKCS(pKey);
 	}
 
-	@NativeUse
+	@Keep
 	public static void SetKCS( String pKey, String pValue)
 	{
-		KeychainStore.set(pKey, pValue);
+		KeychainSimulation.SetKCS(pKey, pValue);
 	}
 
-	@NativeUse
+	@Keep
 	public static void RemoveKCS( String pKey )
 	{
-		KeychainStore.remove(pKey);
+		KeychainSimulation.RemoveKCS(pKey);
 	}
 }

@@ -56,55 +56,55 @@ public class BillingBridge implements IBillingCallback {
 
 	@Override
 	public void onAutoRestoreStarted() {
-		mNative.dispatchCommand( kResponseAutoRestoreStarted, null, false );
+		mNative.a( kResponseAutoRestoreStarted, null, false );
 	}
 
 	@Override
 	public void onCanPurchaseChanged( boolean can ) {
 		// The boolean argument carries only this flag. Every other response passes false.
-		mNative.dispatchCommand( kResponseCanPurchaseChanged, null, can );
+		mNative.a( kResponseCanPurchaseChanged, null, can );
 	}
 
 	@Override
 	public void onDataNotReceived( String reason ) {
-		mNative.dispatchCommand( kResponseDataNotReceived, reason, false );
+		mNative.a( kResponseDataNotReceived, reason, false );
 	}
 
 	@Override
 	public void onDataReceived( ProductData[] data ) {
-		mNative.dispatchCommand( kResponseDataReceived, data, false );
+		mNative.a( kResponseDataReceived, data, false );
 
 	}
 
 	@Override
 	public void onPurchaseCanceled( String product ) {
-		mNative.dispatchCommand( kResponsePurchaseCanceled, product, false );
+		mNative.a( kResponsePurchaseCanceled, product, false );
 	}
 
 	@Override
 	public void onPurchaseFailed( String product ) {
-		mNative.dispatchCommand( kResponsePurchaseFailed, product, false );
+		mNative.a( kResponsePurchaseFailed, product, false );
 	}
 
 	@Override
 	public void onPurchaseInProgress( String product ) {
-		mNative.dispatchCommand( kResponsePurchaseInProgress, product, false );
+		mNative.a( kResponsePurchaseInProgress, product, false );
 	}
 
 	@Override
 	public void onPurchaseRefunded( String product ) {
-		mNative.dispatchCommand( kResponsePurchaseRefunded, product, false );
+		mNative.a( kResponsePurchaseRefunded, product, false );
 	}
 
 	@Override
 	public void onPurchaseSuccess( String productID, long purchaseNonce, boolean hasPurchaseNonce ) {
 		// hasPurchaseNonce tells the receiver whether purchaseNonce holds a value.
-		mNative.dispatchPurchaseCommand( kResponsePurchaseSuccess, productID, purchaseNonce, hasPurchaseNonce );
+		mNative.aa( kResponsePurchaseSuccess, productID, purchaseNonce, hasPurchaseNonce );
 	}
 
 	@Override
 	public void onRestoreFinished() {
-		mNative.dispatchCommand( kResponseRestoreFinished, null, false );
+		mNative.a( kResponseRestoreFinished, null, false );
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.welletec.fatappframework.InputQueue;
 import com.welletec.fatappframework.ResourceAccess;
 import com.welletec.fatapptrunk.Lifecycle;
 import com.welletec.fatapptrunk.OneTimeInit;
-import com.ironsource.sdk.mediation.R;
+import com.welletec.android.quarterback16.R;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -206,6 +206,14 @@ public abstract class MainActivity extends Activity
         }
 
         checkForLocalNotification(getIntent(),true);
+        // A notification tag also comes through the launcher: in the intent that started the game,
+        // and in any that arrives while this activity is live.
+        if(Lifecycle.gLauncherIntent.mIntent!=null)
+        {
+            checkForLocalNotification(Lifecycle.gLauncherIntent.mIntent,true);
+        }
+        mIntentResponse = () -> checkForLocalNotification(Lifecycle.gLauncherIntent.mIntent,false);
+        Lifecycle.gLauncherIntent.addResponder(mIntentResponse);
 
         mViewManager = new ViewManager(this, getResources().getConfiguration());
         // The splash starts with all three flags set. It is hidden only once the minimum time has

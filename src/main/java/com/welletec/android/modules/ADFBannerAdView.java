@@ -9,7 +9,7 @@ import android.widget.Space;
 
 import androidx.annotation.Keep;
 
-import display.ScreenInsets;
+import insets.ScreenInsets;
 
 /**
  * All state is static, so only one enclosed root view and one banner slot are tracked at a time.

@@ -78,7 +78,7 @@ public class IronSourceWrapper implements AdNetwork
                                             // for non-premium currency; for premium currency only
                                             // the response flag is set.
                                             if(!getController(IronSourceWrapper.this).isVideoCurrencyPremium()) {
-                                                getController(IronSourceWrapper.this).setVideoRewardReceived(0, getController(IronSourceWrapper.this).mVideoCurrencyName, null, false);
+                                                getController(IronSourceWrapper.this).setVideoRewardReceived(0.0, getController(IronSourceWrapper.this).mVideoCurrencyName, null, false);
                                             }
                                         }
                                     }}
@@ -89,7 +89,7 @@ public class IronSourceWrapper implements AdNetwork
                                 getController(MyRewardedVideoDelegate.this.getWrapper()).setAdNetworkResponded(true);
 
                                 if(!getController(IronSourceWrapper.this).isVideoCurrencyPremium()) {
-                                    getController(IronSourceWrapper.this).setVideoRewardReceived(1, getController(IronSourceWrapper.this).mVideoCurrencyName, null, false);
+                                    getController(IronSourceWrapper.this).setVideoRewardReceived(1.0, getController(IronSourceWrapper.this).mVideoCurrencyName, null, false);
                                 }
                                 else
                                 {
@@ -129,7 +129,7 @@ public class IronSourceWrapper implements AdNetwork
                             // Non-premium currency always grants 1 unit of the controller's
                             // currency name; premium uses the placement's amount and name.
                             if(!getController(IronSourceWrapper.this).isVideoCurrencyPremium()) {
-                                getController(IronSourceWrapper.this).setVideoRewardReceived(1, getController(IronSourceWrapper.this).mVideoCurrencyName, null, false);
+                                getController(IronSourceWrapper.this).setVideoRewardReceived(1.0, getController(IronSourceWrapper.this).mVideoCurrencyName, null, false);
                             }
                             else
                             {

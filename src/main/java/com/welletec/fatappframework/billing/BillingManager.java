@@ -517,7 +517,7 @@ class BillingManager implements IBilling {
 
                                     // Check for acknowledged
                                     if (purchase.isAcknowledged()) {
-                                        mCallback.onPurchaseSuccess(sku, false);
+                                        mCallback.onPurchaseSuccess(sku, 0, false);
                                         forgetPurchaseToken(purchase.getPurchaseToken());
                                     }
                                 }
@@ -550,7 +550,7 @@ class BillingManager implements IBilling {
 
                                 if (mNonConsumableProductIds.contains(productId)) {
                                     if (purchase.isAcknowledged()) {
-                                        mCallback.onPurchaseSuccess(productId, false);
+                                        mCallback.onPurchaseSuccess(productId, 0, false);
                                     }
                                     else {
                                         mCallback.onPurchaseFailed(productId);
@@ -864,7 +864,7 @@ class BillingManager implements IBilling {
         // success callback's boolean true only the first time for a token, across runs. The token
         // is forgotten once Play confirms the acknowledgement.
         if (!mFulfilledTokens.contains(purchase.getPurchaseToken())) {
-            mCallback.onPurchaseSuccess(purchase.getSkus().get(0), true);
+            mCallback.onPurchaseSuccess(purchase.getSkus().get(0), 0, true);
             SharedPreferences.Editor prefEditor = mPreferences.edit();
             debugLog("Storing fulfilled non-consumable purchase with token " + purchase.getPurchaseToken());
             mFulfilledTokens.add(purchase.getPurchaseToken());
@@ -873,7 +873,7 @@ class BillingManager implements IBilling {
 
         } else {
             debugLog("Found non-consumable purchase with token " + purchase.getPurchaseToken() + " already fulfilled");
-            mCallback.onPurchaseSuccess(purchase.getSkus().get(0), false);
+            mCallback.onPurchaseSuccess(purchase.getSkus().get(0), 0, false);
         }
 
         final String token = purchase.getPurchaseToken();
@@ -923,7 +923,7 @@ class BillingManager implements IBilling {
         // Success is reported once per token. Later sightings before the consume completes only
         // log.
         if (!mFulfilledTokens.contains(purchase.getPurchaseToken())) {
-            mCallback.onPurchaseSuccess(sku, true);
+            mCallback.onPurchaseSuccess(sku, 0, true);
             SharedPreferences.Editor prefEditor = mPreferences.edit();
             debugLog("Storing fulfilled consumable purchase with token " + purchase.getPurchaseToken());
             mFulfilledTokens.add(purchase.getPurchaseToken());

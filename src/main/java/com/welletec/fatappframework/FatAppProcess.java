@@ -1,4 +1,4 @@
-package com.welletec.android.framework;
+package com.welletec.fatappframework;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,8 +7,9 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import com.welletec.android.trunk.AppGlobals;
-import com.welletec.android.trunk.NativeUse;
+import androidx.annotation.Keep;
+
+import com.welletec.fatapptrunk.Lifecycle;
 
 import java.util.UUID;
 
@@ -41,14 +42,15 @@ public class FatAppProcess {
 	 */
 	private final SparseArray<String> infoValues = new SparseArray<String>(0x10);
 	public final DisplayHolder displayInfo = new DisplayHolder();
+	public final InputQueue mInputQueue = new InputQueue();
 	
 	public void init() {
-		final Context context = AppGlobals.context;
+		final Context context = Lifecycle.gApplicationContext;
 		final SharedPreferences prefs = context.getSharedPreferences(
 				"com.welletec.android.framework.FatAppProcess", Context.MODE_PRIVATE);
 		final Resources r = context.getResources();
 		final String pkg = context.getPackageName();
-		displayInfo.display = AppGlobals.activity.getWindowManager().getDefaultDisplay();
+		displayInfo.display = Lifecycle.gActivity.getWindowManager().getDefaultDisplay();
 		synchronized (lock) {
 			// The ID is generated once and stored with a synchronous commit, so it stays the same
 			// across launches until the app data is cleared.
@@ -105,7 +107,7 @@ public class FatAppProcess {
 		// The name is fixed on the first call. For an activity in the app package it is like
 		// "MainActivity$gamesave".
 		if (gameSaveName == null) {
-			gameSaveName = AppGlobals.activity.getLocalClassName()+"$gamesave";
+			gameSaveName = Lifecycle.gActivity.getLocalClassName()+"$gamesave";
 		}
 		gameSavePrefs = context.getSharedPreferences(gameSaveName, Context.MODE_PRIVATE);
 		// The library is loaded only after infoValues and gameSavePrefs are set.
@@ -115,13 +117,13 @@ public class FatAppProcess {
 	/**
 	 * Returns null for a code that was never stored.
 	 */
-	public String getInfo(int code) {
+	public String getConfigString(int code) {
 		synchronized (lock) {
 			return infoValues.get(code);
 		}
 	}
 	
-	public String queryInfo(int code) {
+	public String getNativeConfigString(int code) {
 		// Sends a one-element array to the native call and returns its first entry.
 		return b(new int[]{code})[0];
 	}
@@ -137,7 +139,7 @@ public class FatAppProcess {
 	public native String[] b(int[] items);
 
 	@SuppressWarnings("unused")
-	@NativeUse
+	@Keep
 	private static String[] getInfoValues(int[] items) {
 		// Unknown codes give null entries. An empty input gives an empty array.
 		String[] result = new String[items.length];
@@ -150,13 +152,13 @@ public class FatAppProcess {
 	}
 
 	@SuppressWarnings("unused")
-	@NativeUse
+	@Keep
 	private static Handler getHandler() {
-		return AppGlobals.handler;
+		return Lifecycle.gHandler;
 	}
 
 	@SuppressWarnings("unused")
-	@NativeUse
+	@Keep
 	private static Runnable createRunnable(final long callback) {
 		// The callback value is opaque here and is handed back unchanged when the runnable runs.
 		return new Runnable() {
@@ -168,9 +170,9 @@ public class FatAppProcess {
 	}
 
 	@SuppressWarnings("unused")
-	@NativeUse
+	@Keep
 	private static Object getContext() {
-		return AppGlobals.context;
+		return Lifecycle.gApplicationContext;
 	}
 
 	static native void c(long time);

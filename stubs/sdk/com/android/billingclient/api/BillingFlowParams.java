@@ -1,0 +1,48 @@
+// Stand-in for Google Play Billing's BillingFlowParams: not the real library; nothing is kept, since the local purchase flow ends unpaid whatever the product.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+	private BillingFlowParams() {
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private Builder() {
+		}
+
+		public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+			return this;
+		}
+
+		public BillingFlowParams build() {
+			return new BillingFlowParams();
+		}
+	}
+
+	public static final class ProductDetailsParams {
+		private ProductDetailsParams() {
+		}
+
+		public static Builder newBuilder() {
+			return new Builder();
+		}
+
+		public static final class Builder {
+			private Builder() {
+			}
+
+			public Builder setProductDetails(ProductDetails productDetails) {
+				return this;
+			}
+
+			public ProductDetailsParams build() {
+				return new ProductDetailsParams();
+			}
+		}
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's FacebookException: not the real library; the error handed to a
+// FacebookCallback.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}
