@@ -25,7 +25,7 @@ import java.util.concurrent.FutureTask;
 
 /** Job 10: the document store and the external assets, as the engine asks for them through its ResourceAccess. */
 @RunWith(RobolectricTestRunner.class)
-public class ResourceAccessTest {
+public class DocStoreTest {
 
 	/** Runs the call on a thread of its own, as the engine does, then lets the main looper run. */
 	private static <T> T fromEngine(Callable<T> call) throws Exception {
