@@ -62,6 +62,7 @@ public class FatAppProcess {
 				editor.commit();
 			}
 			infoValues.append(4122, uuid);
+			infoValues.append(17684, pkg);
 			
 			final int appNameId = r.getIdentifier("app_name", "string", pkg);
 			infoValues.append(16553,

@@ -24,6 +24,7 @@ public class ConfigValuesTest {
 		assertEquals("Quarterback", process.getConfigString(ConfigKeys.kProductName));
 		assertEquals("1.0", process.getConfigString(ConfigKeys.kVersionName));
 		assertEquals("Ver P-1 S-1", process.getConfigString(ConfigKeys.kBuildID));
+		assertEquals("com.welletec.android.quarterback16", process.getConfigString(ConfigKeys.kBundleID));
 		assertEquals(1, process.getPerforceNumber());
 
 		// The engine asks for several at once; a code never stored gives null.
