@@ -1,0 +1,36 @@
+package com.welletec.android.library.viewmanager;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.Configuration;
+
+import com.welletec.GameHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 32: an orientation change runs ViewManager's orientation change tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewManagerTest {
+	@Test
+	public void orientationChangeTasksRunOnlyWhenTheOrientationChanges() {
+		GameHarness game = GameHarness.launch();
+		int[] runs = { 0 };
+		game.main.get().mViewManager.mOrientationChangeTasks.add(() -> runs[0]++);
+		Configuration config = new Configuration(game.main.get().getResources().getConfiguration());
+
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		game.main.configurationChange(new Configuration(config));
+		assertEquals(1, runs[0]);
+		// A change the activity handles, with the orientation as it was.
+		config.keyboardHidden = config.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES
+				? Configuration.KEYBOARDHIDDEN_NO : Configuration.KEYBOARDHIDDEN_YES;
+		game.main.configurationChange(new Configuration(config));
+		assertEquals(1, runs[0]);
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		game.main.configurationChange(new Configuration(config));
+		assertEquals(2, runs[0]);
+		game.finish();
+	}
+}
