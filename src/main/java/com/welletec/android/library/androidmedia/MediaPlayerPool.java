@@ -518,6 +518,10 @@ public class MediaPlayerPool extends MusicResourcePool implements
 			p.setOnPreparedListener(this);
 			p.setOnCompletionListener(this);
 			tryPrepare(i);
+			// Hands on what was asked of the slot while it had no player.
+			synchronized (mMessagingMonitor) {
+				postUpdate(i);
+			}
 			break;
 		}
 		// up() runs only when no slot was empty.
