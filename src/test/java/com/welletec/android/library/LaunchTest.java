@@ -35,10 +35,11 @@ public class LaunchTest {
 		// The splash was shown, and went no sooner than 3 s after the start.
 		assertTrue(ShadowLog.getLogsForTag("ViewManager").stream().anyMatch(item -> item.msg.equals("showCover action")));
 		assertTrue(SystemClock.uptimeMillis() - launched >= 3000);
-		// Game and audio threads run; the game is Ready and bound with the product name, version and id.
+		// Game and audio threads run; the game is Ready and bound with the product name, version and ids.
 		assertTrue(FatApp.gGameThread.isAlive() && FatApp.gAudioResourceThread.isAlive());
 		assertEquals(FatAppGameThread.RunLevel_Ready, FatApp.gGameThread.mCurrentRunLevel);
-		String bound = ", Quarterback, 1.0, " + FatAppProcess.getInstance().getConfigString(ConfigKeys.kUniqueUserID) + ", ";
+		String bound = ", Quarterback, 1.0, " + FatAppProcess.getInstance().getConfigString(ConfigKeys.kUniqueUserID)
+				+ ", com.welletec.android.quarterback16, ";
 		assertTrue(engineCalls().stream().anyMatch(call -> call.startsWith("bindNativeCode(") && call.contains(bound)));
 
 		// A second main activity while this one is live is refused.
