@@ -92,6 +92,14 @@ public class NativeAlerts
 				conditionalAddButton(wDialog, DialogInterface.BUTTON_NEGATIVE, 0, rNegative);
 				conditionalAddButton(wDialog, DialogInterface.BUTTON_NEUTRAL, 1, rNeutral);
 				conditionalAddButton(wDialog, DialogInterface.BUTTON_POSITIVE, 2, rPositive);
+				wDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						rCallback.onCancelled();
+					}
+				});
 				wDialog.show();
 			}
 		});

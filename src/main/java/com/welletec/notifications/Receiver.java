@@ -70,10 +70,10 @@ public class Receiver
                     activity.putExtra(GAME_DEFINED_ID_EXTRA, tag);
                 }
 
-                // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
-                // PendingIntent, and its extras are replaced by the latest broadcast's.
+                // The id as request code gives each notification a PendingIntent of its own, so a
+                // later broadcast's extras don't replace an earlier one's.
                 final PendingIntent pendingActivity =
-                    PendingIntent.getActivity(context, 0, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, id, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 final Notification.Builder builder = new Notification.Builder(context, channelId)
                         .setContentTitle(title)

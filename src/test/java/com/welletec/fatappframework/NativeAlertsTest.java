@@ -52,7 +52,7 @@ public class NativeAlertsTest {
 	}
 
 	@Test
-	public void onlySuppliedPartsShownAndCancelledWithoutActivity() throws Exception {
+	public void onlySuppliedPartsShownAndCancelledByBackOrWithoutActivity() throws Exception {
 		GameHarness game = GameHarness.launch();
 		AlertDialog alert = engineAlert(8, "Saved", "", null, "", null, "OK");
 		assertNull(alert.findViewById(R.id.plain_text_input_edittext));
@@ -61,6 +61,12 @@ public class NativeAlertsTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		GameHarness.step();
 		assertTrue(GameHarness.engineGot("dismissed(8, 2, team-name, 2, yes, null)"));
+
+		alert = engineAlert(10, "Quit?", "", null, "No", null, "Yes");
+		alert.onBackPressed();
+		GameHarness.step();
+		assertFalse(alert.isShowing());
+		assertTrue(GameHarness.engineGot("cancelled(10, 2, team-name)"));
 		game.finish();
 
 		engineAlert(9, "Late", "No one to show it", null, null, null, "OK");

@@ -512,8 +512,10 @@ public class FacebookManager {
 	protected void presentDialog(String dialogType, String msg, Bundle params)
 	{
 		if( dialogType == null ) {
+			FacebookManager.cdip("Error in PresentDialog: no type given.");
 		}
 		else if( dialogType.equals("feed") ) {
+			FacebookManager.cdip("Can not show feed dialog");
 		}
 		else if( dialogType.equals("request") ) {
 			if( GameRequestDialog.canShow() ) {

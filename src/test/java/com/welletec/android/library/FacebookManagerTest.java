@@ -53,6 +53,10 @@ public class FacebookManagerTest {
 		assertTrue(engineGot("cder(Permissions not granted: publish_actions)"));
 		fb.presentDialog("request", "Help me", new Bundle());
 		fb.presentDialog("poke", "", new Bundle());
+		fb.presentDialog(null, "", new Bundle());
+		fb.presentDialog("feed", "Look", new Bundle());
+		assertEquals(1, count("cdip(Error in PresentDialog: no type given.)"));
+		assertEquals(1, count("cdip(Can not show feed dialog)"));
 		assertTrue(engineGot("cdip(Can not show game request dialog)"));
 		assertTrue(engineGot("cdip(Error in PresentDialog: type not recognised.)"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id), fb.getAppID());

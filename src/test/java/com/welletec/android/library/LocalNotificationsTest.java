@@ -36,18 +36,23 @@ public class LocalNotificationsTest {
 	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 	private final ShadowNotificationManager shown = shadowOf(app.getSystemService(NotificationManager.class));
 
-	/** The engine queues a notification; its alarm fires; returns the tap on what it posted. */
-	private Intent queueFireAndTap() throws Exception {
+	/** The engine queues a notification; its alarm fires; returns what it posted. */
+	private Notification queueAndFire(int unixtime, String message) throws Exception {
 		long now = ShadowSystem.currentTimeMillis();
-		fromEngine(() -> NativeGateway.queueLocalNotification(1700000000, "Kick-off in 5", 60, 0));
+		fromEngine(() -> NativeGateway.queueLocalNotification(unixtime, message, 60, 0));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(now + 60_000, alarm.getTriggerAtMs());
 		alarms.fireAlarm(alarm);
 		GameHarness.step();
 		Notification posted = shown.getAllNotifications().get(shown.size() - 1);
-		assertEquals("Kick-off in 5", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(message, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(R.drawable.fatapp_local_notfn_small_icon, posted.getSmallIcon().getResId());
 		assertEquals(app.getColor(R.color.fatapp_local_notfn_color), posted.color);
+		return posted;
+	}
+
+	/** Taps a posted notification; returns the intent it starts. */
+	private Intent tap(Notification posted) throws Exception {
 		posted.contentIntent.send();
 		GameHarness.step();
 		return shadowOf(app).getNextStartedActivity();
@@ -68,7 +73,7 @@ public class LocalNotificationsTest {
 				shadowOf(game.main.get()).getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals(1, shown.getNotificationChannels().size());
 
-		Intent tap = queueFireAndTap();
+		Intent tap = tap(queueAndFire(1700000000, "Kick-off in 5"));
 		game.finish();
 
 		GameHarness again = GameHarness.launch(tap);
@@ -81,7 +86,9 @@ public class LocalNotificationsTest {
 		GameHarness game = GameHarness.launch();
 		fromEngine(NativeGateway::registerLocalNotifications);
 		fromEngine(() -> NativeGateway.queueLocalNotification(1800000000, "Later", 3600, 0));
-		Intent tap = queueFireAndTap();
+		Notification first = queueAndFire(1700000000, "Kick-off in 5");
+		queueAndFire(1750000000, "Half time"); // posted later, it must not take over the first's tap
+		Intent tap = tap(first);
 
 		// The tap comes through the launcher while the game is up behind it.
 		game.main.pause().windowFocusChanged(false);
