@@ -40,6 +40,8 @@ final class NativeAlerts$1 implements Runnable {
 			if(okText != null) {
 				building.setButton(AlertDialog.BUTTON_POSITIVE, okText, new NativeAlerts$1$2(this));
 			}
+			// Back or a tap outside reports as the cancel button does.
+			building.setOnCancelListener(dialog -> NativeAlerts.resultFunction(which, true, null));
 			building.show();
 		}
 	}

@@ -26,8 +26,8 @@ public class LaunchOptions
         mCompletionRunnable = completionRunnable;
 
         mQueue = new LinkedList<>();
-        // Only the capability step is queued. Each step must call advance() from one of its
-        // buttons, or the chain stays on that step's dialog.
+        // Only the capability step is queued. Each step calls advance() from one of its buttons,
+        // and cancelling its dialog does the same.
         mQueue.add(mCapabilityRunnable);
 
         // The first dialog is shown from the constructor, so the context must already be able to
@@ -52,6 +52,8 @@ public class LaunchOptions
             // The dialog is created before the step runs because each step writes its title and
             // content into mDialog. show() comes after, once the content is set.
             mDialog = new Dialog(mContext);
+            // Back or a tap outside moves on as a button does.
+            mDialog.setOnCancelListener(dialog -> advance());
             nextRunnable.run();
             mDialog.show();
         }

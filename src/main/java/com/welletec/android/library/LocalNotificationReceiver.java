@@ -42,7 +42,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			if(intent.getExtras().containsKey("notificationId")) {
 				notificationIntent.putExtra("notificationId",Integer.valueOf(intent.getIntExtra("notificationId",0)));
 			}
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.BigTextStyle statusBarStyle = new NotificationCompat.BigTextStyle().bigText(contentBody); 
 			Notification notification = new NotificationCompat.Builder(context) 
     			.setContentTitle(contentTitle)

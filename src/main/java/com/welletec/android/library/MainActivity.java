@@ -183,8 +183,8 @@ public abstract class MainActivity extends Activity
         {
             Log.i(kTag,identityTail()+" onConfigurationChanged");
         }
-        if(Lifecycle.gActivity!=this) return;
         super.onConfigurationChanged(newConfig);
+        if(Lifecycle.gActivity!=this) return;
         mViewManager.onConfigurationChanged(newConfig);
     }
 
