@@ -2,6 +2,7 @@ package com.welletec.android.library;
 
 import static com.welletec.android.library.AudioHarness.drawFrame;
 import static com.welletec.android.library.AudioHarness.engine;
+import static com.welletec.android.library.AudioHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
@@ -32,7 +34,15 @@ public class MusicPlayerTest {
 		List<MediaPlayer> players = new CopyOnWriteArrayList<>(); // made by the pool on the audio thread
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// Robolectric's media player doesn't decode: every source is a minute long and prepares at once.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// Once failing is set, a new source fails a second into playback.
+		AtomicBoolean failing = new AtomicBoolean();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+			if (failing.get()) {
+				info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
+			return info;
+		});
 		GameHarness game = GameHarness.launch();
 		drawFrame(game.main.get()); // audio resumes with the first frame drawn
 
@@ -90,6 +100,22 @@ public class MusicPlayerTest {
 		GameHarness.runUntil(() -> state(players.get(2)) == State.PAUSED);
 		assertFalse(engine(music[0]::isPlaying));
 
+		// A player that fails while playing is not started again when asked to play: a device's
+		// start() would throw in its error state, where Robolectric's lets it through.
+		failing.set(true);
+		MusicPlayer broken = engine(() -> {
+			MusicPlayer next = new MusicPlayer("silence.wav");
+			next.play();
+			return next;
+		});
+		GameHarness.runUntil(() -> state(players.get(3)) == State.ERROR);
+		engine(() -> {
+			broken.play();
+			return null;
+		});
+		settle();
+		assertEquals(State.ERROR, state(players.get(3)));
+
 		// A track that is not an asset gives a player that does nothing.
 		MusicPlayer absent = engine(() -> {
 			MusicPlayer none = new MusicPlayer("absent.wav");
@@ -99,6 +125,7 @@ public class MusicPlayerTest {
 		assertFalse(engine(absent::isPlaying));
 		engine(() -> {
 			absent.release();
+			broken.release();
 			music[0].release();
 			MusicInterface.shutdown();
 			return null;

@@ -365,7 +365,8 @@ public class MediaPlayerPool extends MusicResourcePool implements
 		if (index >= 0) {
 			mBackStates[index].mState = BACK_ERROR;
 		}
-		return false;
+		// Handled, so the player doesn't also call onCompletion, which would mark the slot prepared.
+		return true;
 	}
 
 	@Override
