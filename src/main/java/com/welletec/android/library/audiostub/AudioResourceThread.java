@@ -333,6 +333,7 @@ public class AudioResourceThread extends PreparedLooperThread {
     private void up() {
         postReadinessState(true);
         mState = STATE_UP;
+        mNextState = STATE_UP;
     }
 
     public void addPool(AudioResourcePool pool) {

@@ -6,8 +6,10 @@ import static com.welletec.android.library.AudioHarness.engine;
 import static com.welletec.android.library.AudioHarness.settle;
 import static com.welletec.android.library.AudioHarness.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.welletec.GameHarness;
+import com.welletec.android.library.FatApp;
 import com.welletec.android.library.MusicInterface;
 import com.welletec.android.library.opensl.OpenSLSoundPool;
 
@@ -81,5 +83,17 @@ public class AudioResourceThreadTest {
 		// The activity paused: the music pool is brought down.
 		game.main.pause();
 		GameHarness.runUntil(() -> music.mState == AudioResourcePool.STATE_DOWN && music.mNextState == AudioResourcePool.STATE_DOWN);
+
+		// With no pool left, audio is ready while the activity is resumed and not once it pauses.
+		engine(() -> {
+			MusicInterface.shutdown();
+			return null;
+		});
+		tick(); // the thread's own last step down
+		game.main.resume();
+		GameHarness.runUntil(() -> FatApp.gAppState.mAudioReady);
+		game.main.pause();
+		settle();
+		assertFalse(FatApp.gAppState.mAudioReady);
 	}
 }
