@@ -201,6 +201,7 @@ public class OpenSLSoundPool extends AudioResourcePool
                 if (nativeOpenSession(mNativeInstance)) {
                     mSessionOpen = true;
                     mAttempts = 0;
+                    return;
                 } else {
                     // Failures count across both session and player opens. Any success resets the
                     // count, and five in a row mark the pool failed until dropOne clears it.

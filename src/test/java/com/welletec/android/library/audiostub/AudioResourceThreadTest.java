@@ -41,9 +41,11 @@ public class AudioResourceThreadTest {
 		MusicResourcePool music = MusicInterface.gResourcePool;
 		settle();
 		mark++; // nativeConstruct
-		// A tick is one step of the first pool not yet up: the session with the first player, the
-		// second player, then up.
+		// A tick is one step of the first pool not yet up: the session, the first player, the second
+		// player, then up.
 		List<String> opened = Arrays.asList("nativeOpenSession(0)", "nativeOpenPlayer(0, 0)", "nativeOpenPlayer(0, 1)");
+		assertEquals(opened.subList(0, 1), since(mark));
+		tick();
 		assertEquals(opened.subList(0, 2), since(mark));
 		tick();
 		assertEquals(opened, since(mark));
