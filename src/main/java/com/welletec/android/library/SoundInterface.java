@@ -147,6 +147,9 @@ public class SoundInterface
 				m_Buffers[aBufferID] = null;
 			}
 		} else {
+			if (m_Buffers[aBufferID]!=null) {
+				m_Buffers[aBufferID].release();
+			}
 			m_BufferNames[aBufferID]=aSoundDataProxy.mName;
 			m_Buffers[aBufferID] = new Buffer(mPool,mPool.load(aSoundDataProxy),aSoundDataProxy);
 		}
@@ -179,10 +182,10 @@ public class SoundInterface
 	@Keep
 	synchronized int obtainUnusedPlayer()
 	{
-		// Lowest free index wins. Busy players whose playback the pool reports stopped are
-		// reclaimed during the scan. Returns -1 when all are busy.
+		// Lowest free index wins. Started or ended players whose playback the pool reports stopped
+		// are reclaimed during the scan. Returns -1 when all are busy.
 		for (int i=0;i<m_Limits.mPlayerArrayCapacity;i++) {
-			if (m_Players[i].mState!=Player.STATE_FREE) {
+			if (m_Players[i].mState!=Player.STATE_FREE && m_Players[i].mState!=Player.STATE_ASSIGNED) {
 				// Only pop up here if we want to recycle
 				if (refreshPlayerState(i)) {
 					m_Players[i].mState = Player.STATE_FREE;
@@ -204,7 +207,7 @@ public class SoundInterface
 	synchronized void pause(int aPlayerID)
 	{
 		if (m_Players[aPlayerID].mState>=Player.STATE_STARTED) {
-			m_Players[aPlayerID].mBuffer.mPool.pause(m_Players[aPlayerID].mPlaybackID);
+			mPool.pause(m_Players[aPlayerID].mPlaybackID);
 			m_Players[aPlayerID].mPlaying=false;
 		}
 	}
@@ -258,7 +261,7 @@ public class SoundInterface
 	synchronized void resume(int aPlayerID)
 	{
 		if (m_Players[aPlayerID].mState>=Player.STATE_STARTED) {
-			m_Players[aPlayerID].mBuffer.mPool.resume(m_Players[aPlayerID].mPlaybackID);
+			mPool.resume(m_Players[aPlayerID].mPlaybackID);
 			m_Players[aPlayerID].mPlaying=true;
 		}
 	}
@@ -286,7 +289,7 @@ public class SoundInterface
 	{
 		if (m_Players[aPlayerID].mState>=Player.STATE_STARTED) {
 
-			m_Players[aPlayerID].mBuffer.mPool.stop(m_Players[aPlayerID].mPlaybackID);
+			mPool.stop(m_Players[aPlayerID].mPlaybackID);
 			// Unlike recycle(), stop frees the slot immediately.
 			m_Players[aPlayerID].mState=Player.STATE_FREE;
 		}
