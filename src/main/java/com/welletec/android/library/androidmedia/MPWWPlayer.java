@@ -45,15 +45,20 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 	void myLog(String s) {}
 	
 	/**
-	 * Caller holds this (see stop). The slot drops back to ASSIGNED and forgets its track. The
-	 * listener runs later on the render thread, with the playback ID captured now so a later
-	 * release cannot zero it.
+	 * Caller holds this (see stop). The slot drops back to ASSIGNED, forgets its track and hands
+	 * back its player. The listener runs later on the render thread, with the playback ID captured
+	 * now so a later release cannot zero it.
 	 */
 	private void doCompletion() {
 		if (m_State == STATE_STARTED) {
 			final IMusicPool.MusicListener listener = mListener;
 			mAFD = null;
 			mListener = null;
+			synchronized (mPlayerLock) {
+				if (mMP != null) {
+					doReleasePlayer();
+				}
+			}
 			m_State = STATE_ASSIGNED;
 			if (listener!=null) {
 				// Call the playback complete listener
@@ -73,12 +78,13 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 	}
 	
 	/**
-	 * prepare() is synchronous. Failures are only printed, and the slot keeps the unprepared
-	 * player. If the pool has no player, the whole slot is released to FREE.
+	 * prepare() is synchronous. Failures are printed. If the player can't be prepared, or the pool
+	 * has no player, the whole slot is released to FREE.
 	 */
 	private void obtainPlayer(MediaPlayerPool pool) {
 		final MediaPlayer mp = pool.obtainPlayer();
 		if (mp != null) {
+			boolean prepared = false;
 			synchronized (mPlayerLock) {
 				mMP = mp;
 				mMP.setOnPreparedListener(this);
@@ -88,6 +94,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 				try {
 					mMP.setDataSource( mAFD.getFileDescriptor(), mAFD.getStartOffset(), mAFD.getLength() );
 					mMP.prepare();
+					prepared = true;
 					if (mReleasePositionInTrack>0) {
 						mMP.seekTo(mReleasePositionInTrack);
 					}
@@ -100,7 +107,9 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 				}
 				
 			}
-			if (mPlay) {
+			if (!prepared) {
+				release();
+			} else if (mPlay) {
 				start();
 			}
 		} else {
@@ -122,13 +131,13 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
 	/**
-	 * Reads the live position only while output is on. Otherwise it returns the position cached
-	 * when the player was released.
+	 * Reads the live position only while output is on and a player is held. Otherwise it returns
+	 * the position cached when the player was released.
 	 */
 	public int getCurrentPosition() {
 		if (m_State>=STATE_ASSIGNED) {
 			synchronized (mPlayerLock) {
-				if (mOutput) {
+				if (mOutput && mMP != null) {
 					mReleasePositionInTrack = mMP.getCurrentPosition();
 				}
 			}
@@ -198,7 +207,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 	void pauseOutput() {
 		synchronized (this) {
 			mOutput = false;
-			if (m_State == STATE_STARTED) {
+			if (m_State == STATE_STARTED && mMP != null) {
 				releasePlayer();
 			}
 			notifyAll();
@@ -275,7 +284,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 	void resumeOutput(MediaPlayerPool pool) {
 		synchronized (this) {
 			mOutput = true;
-			if (m_State == STATE_STARTED) {
+			if (m_State == STATE_STARTED && mMP == null) {
 				obtainPlayer(pool);
 			}
 		}
@@ -301,7 +310,7 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 		if (m_State>=STATE_ASSIGNED) {
 			mReleasePositionInTrack = msec;
 			synchronized (mPlayerLock) {
-				if (mOutput) {
+				if (mOutput && mMP != null) {
 					mMP.seekTo(msec);
 				}
 			}
