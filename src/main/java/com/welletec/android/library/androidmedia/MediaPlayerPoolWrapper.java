@@ -169,6 +169,8 @@ public class MediaPlayerPoolWrapper implements IMusicPool, ResourceUser {
 					++player;
 					return player;
 				}
+				// Nothing to play: the claimed slot goes back to FREE.
+				m_Players[player].release();
 			}
 		}
 		return 0;

@@ -147,8 +147,9 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
       final float playbackRate, final boolean looping) {
     final int player = obtainUnusedPlayer();
     if (player >= 0) {
-      final short[] source = m_Buffers[buffer];
-      final String sourceName = m_BufferNames[buffer];
+      // load's id one past the last index, when every slot was full, has nothing to play.
+      final short[] source = buffer < m_Buffers.length ? m_Buffers[buffer] : null;
+      final String sourceName = source != null ? m_BufferNames[buffer] : null;
       if (source != null) {
         // The rate is a ratio times the sample rate: 1.5 at 44100 Hz gives 66150 Hz. It is then
         // clamped to between 1 Hz and twice the native output rate.
