@@ -43,7 +43,7 @@ public class SPSBufferWriter extends SPSBufferFrame implements Runnable {
 				}});
 		}
 		
-		private boolean update(boolean checkEnd) {
+		private synchronized boolean update(boolean checkEnd) {
 			boolean reachedEnd = false;
 			final long newUpTime = SystemClock.uptimeMillis();
 			if (mRunning) {

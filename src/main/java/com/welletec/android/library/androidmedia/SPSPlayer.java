@@ -116,7 +116,7 @@ public class SPSPlayer implements SPSBufferWriter.PlaybackCompleteCallback {
   /**
    * Once the player is STATE_FREE, repeat calls do nothing.
    */
-  void release() {
+  synchronized void release() {
     if (m_State != STATE_FREE) {
       if (mWriter.mTrack != null) {
         mWriter.releaseTrack();
@@ -147,18 +147,18 @@ public class SPSPlayer implements SPSBufferWriter.PlaybackCompleteCallback {
     }
   }
 
-  public void setLooping(final boolean value) {
+  public synchronized void setLooping(final boolean value) {
     // These setters are ignored while the player is STATE_FREE, when there is no writer.
     if (m_State >= STATE_ASSIGNED)
       mWriter.mLooping = value;
   }
 
-  public void setPlaybackRate(final int rate) {
+  public synchronized void setPlaybackRate(final int rate) {
     if (m_State >= STATE_ASSIGNED)
       mWriter.setPlaybackRate(rate);
   }
   
-  public void setVolume(final float vol) {
+  public synchronized void setVolume(final float vol) {
     if (m_State >= STATE_ASSIGNED)
       mWriter.setVolume(vol);
   }
