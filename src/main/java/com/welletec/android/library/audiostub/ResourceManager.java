@@ -85,9 +85,10 @@ public class ResourceManager {
   }
 
   /**
-   * This posts a readiness update without changing the count.
+   * This marks a failure to report and posts a readiness update without changing the count.
    */
   public void failureToObtainAudioResource() {
+    mUnreportedResourceFailure = true;
     FatApp.gMainThreadHandler.postAudioReadinessUpdate();
   }
 
