@@ -353,7 +353,10 @@ public class MediaPlayerPool extends MusicResourcePool implements
 				fs.mPlay = false;
 				fs.mSeek = false;
 			}
-			bs.mState = BACK_PREPARED;
+			// Also called after an error, since onError returns false; the slot then stays in error.
+			if (bs.mState != BACK_ERROR) {
+				bs.mState = BACK_PREPARED;
+			}
 			// The next start begins at the start of the track.
 			bs.mSavedPosition = 0;
 		}
@@ -365,8 +368,7 @@ public class MediaPlayerPool extends MusicResourcePool implements
 		if (index >= 0) {
 			mBackStates[index].mState = BACK_ERROR;
 		}
-		// Handled, so the player doesn't also call onCompletion, which would mark the slot prepared.
-		return true;
+		return false;
 	}
 
 	@Override
