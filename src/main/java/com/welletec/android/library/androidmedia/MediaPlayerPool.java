@@ -353,7 +353,10 @@ public class MediaPlayerPool extends MusicResourcePool implements
 				fs.mPlay = false;
 				fs.mSeek = false;
 			}
-			bs.mState = BACK_PREPARED;
+			// Also called after an error, since onError returns false; the slot then stays in error.
+			if (bs.mState != BACK_ERROR) {
+				bs.mState = BACK_PREPARED;
+			}
 			// The next start begins at the start of the track.
 			bs.mSavedPosition = 0;
 		}
