@@ -177,11 +177,12 @@ public class IronSourceAdNetwork extends AdController {
 	}
 
 	/**
-	 * Does nothing until init has created the array and the wrapper.
+	 * Does nothing until init has created the array and the wrapper, nor when the params had no
+	 * ironsource row.
 	 */
 	@Override
 	void cacheBanner() {
-		if (mNetworkInterfaces != null) {
+		if (mNetworkInterfaces != null && AD_NETWORK_IRONSOURCE >= 0) {
 			if (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null) {
 				((IronSourceWrapper)mNetworkInterfaces[AD_NETWORK_IRONSOURCE]).cacheBanner();
 			}
@@ -190,7 +191,7 @@ public class IronSourceAdNetwork extends AdController {
 
 	@Override
 	void showBanner(boolean top) {
-		if (mNetworkInterfaces != null) {
+		if (mNetworkInterfaces != null && AD_NETWORK_IRONSOURCE >= 0) {
 			if (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null) {
 				((IronSourceWrapper)mNetworkInterfaces[AD_NETWORK_IRONSOURCE]).showBanner(top);
 			}
@@ -199,7 +200,7 @@ public class IronSourceAdNetwork extends AdController {
 
 	@Override
 	void hideBanner() {
-		if (mNetworkInterfaces != null) {
+		if (mNetworkInterfaces != null && AD_NETWORK_IRONSOURCE >= 0) {
 			if (mNetworkInterfaces[AD_NETWORK_IRONSOURCE] != null) {
 				((IronSourceWrapper)mNetworkInterfaces[AD_NETWORK_IRONSOURCE]).hideBanner();
 			}

@@ -45,7 +45,7 @@ public class IronSourceAdNetworkTest {
 
 	@Test
 	public void requestsReachLevelPlayAndAnswersReachTheEngine() throws Exception {
-		GameHarness.launch();
+		GameHarness game = GameHarness.launch();
 		ads = new IronSourceAdNetwork(); // as the engine makes it, through its @Keep constructor
 		assertFalse("nothing to show before init", canShow(AdController.kAD_TYPE_INTERSTITIAL));
 
@@ -89,5 +89,19 @@ public class IronSourceAdNetworkTest {
 		dispatch(AdController.kRequestLaunchTestSuite);
 		assertEquals("enable", IronSource.metaData.get("is_test_suite"));
 		assertTrue(ShadowLog.getLogsForTag("IronSource").stream().anyMatch(item -> item.msg.startsWith("launchTestSuite")));
+		game.finish();
+	}
+
+	@Test
+	public void bannerRequestsWithoutAnIronSourceRowDoNothing() throws Exception {
+		GameHarness game = GameHarness.launch();
+		ads = new IronSourceAdNetwork();
+		dispatch(AdController.kRequestInit, new Object[] {new String[] {"admob", "x"}}, false);
+		dispatch(AdController.kRequestCacheBanner);
+		dispatch(AdController.kRequestShowBanner, true);
+		dispatch(AdController.kRequestHideBanner);
+		GameHarness.step();
+		assertEquals(0, ADFBannerAdView.getBannerView().getChildCount());
+		game.finish();
 	}
 }
