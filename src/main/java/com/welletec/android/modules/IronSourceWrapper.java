@@ -460,6 +460,7 @@ public class IronSourceWrapper implements AdNetwork
             }
 
             if ((activity == null) || activity.isDestroyed()) {
+                mBannerLoading = false;
                 return;
             }
 
@@ -545,10 +546,10 @@ public class IronSourceWrapper implements AdNetwork
                         {
                             ADFBannerAdView.getBannerView().removeView(mBannerAdView);
                             mBannerViewActive = false;
-                            mBannerLoading = false;
                         }
                         mBannerAdView.destroy();
                         mBannerAdView = null;
+                        mBannerLoading = false;
                     }
                     mBannerShouldShow = false;
                 }
@@ -561,8 +562,9 @@ public class IronSourceWrapper implements AdNetwork
 
         void cacheBanner(){		
             // mBannerLoading is not cleared on a successful load, so a loaded banner also blocks
-            // this until hide, failure or destroy.
-            if (mBannerAdView == null && !mBannerLoading)
+            // this until hide, failure or destroy. An attached view blocks it too; a kept view that
+            // is not attached is replaced by the new load.
+            if (!mBannerViewActive && !mBannerLoading)
             {
                 requestBanner();
             }
@@ -571,8 +573,8 @@ public class IronSourceWrapper implements AdNetwork
         void hideBanner() {
             mBannerShouldShow = false;
             mBannerEnabled =false;
-            // The ad view is kept after hiding, so the next showBanner re-attaches it without a
-            // new load.
+            // The ad view is kept after hiding, so a showBanner that comes before any cacheBanner
+            // re-attaches it without a new load.
             if(mBannerViewActive) {		
                 mBannerAdView.pauseAutoRefresh();
                 ADFBannerAdView.getBannerView().removeView(mBannerAdView);

@@ -43,6 +43,10 @@ public class IronSourceAdNetworkTest {
 		return (Boolean) method.invoke(ads, AdController.kRequestCanShow, new Object[] {adType, "Menu"});
 	}
 
+	static long count(String call) {
+		return GameHarness.engineCalls().stream().filter(call::equals).count();
+	}
+
 	@Test
 	public void requestsReachLevelPlayAndAnswersReachTheEngine() throws Exception {
 		GameHarness game = GameHarness.launch();
@@ -102,6 +106,30 @@ public class IronSourceAdNetworkTest {
 		dispatch(AdController.kRequestHideBanner);
 		GameHarness.step();
 		assertEquals(0, ADFBannerAdView.getBannerView().getChildCount());
+		game.finish();
+	}
+
+	@Test
+	public void aBannerLoadsAgainAfterAFailureOrALostActivity() throws Exception {
+		GameHarness game = GameHarness.launch();
+		ads = new IronSourceAdNetwork();
+		dispatch(AdController.kRequestInit, new Object[] {new String[] {"ironsource", "appkey", "banner-unit", "interstitial-unit", ""}}, false);
+		runUntil(() -> engineGot("c(0, [0, 3, Succeeded])"));
+		String failed = "c(1, [0, 3, false])";
+		dispatch(AdController.kRequestCacheBanner);
+		runUntil(() -> count(failed) == 1);
+		dispatch(AdController.kRequestCacheBanner); // the retry after a failure
+		runUntil(() -> count(failed) == 2);
+
+		// The activity goes while a load is under way; the next request comes with none live.
+		game.main.pause().stop();
+		dispatch(AdController.kRequestCacheBanner);
+		game.main.destroy();
+		dispatch(AdController.kRequestCacheBanner);
+		runUntil(() -> engineGot("nativeActivityDestroy()"));
+		game = GameHarness.launch();
+		dispatch(AdController.kRequestCacheBanner);
+		runUntil(() -> count(failed) == 3);
 		game.finish();
 	}
 }
