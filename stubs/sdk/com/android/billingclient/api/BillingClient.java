@@ -82,6 +82,7 @@ public final class BillingClient {
 		final Context mApplication;
 		final Map<String, ProductDetails> mProducts = new LinkedHashMap<>();
 		final List<Purchase> mPurchases = new ArrayList<>();
+		final List<BillingClient> mClients = new ArrayList<>();
 
 		Store(Context application) {
 			mApplication = application;
@@ -128,6 +129,19 @@ public final class BillingClient {
 		}
 	}
 
+	/**
+	 * Test hook: the service drops the application's connections; their later calls answer
+	 * SERVICE_DISCONNECTED.
+	 */
+	public static void dropTestConnections(Context context) {
+		synchronized (BillingClient.class) {
+			for (BillingClient client : store(context).mClients) {
+				client.mConnected = false;
+			}
+			store(context).mClients.clear();
+		}
+	}
+
 	public void startConnection(BillingClientStateListener listener) {
 		mHandler.post(() -> {
 			if (mEnded) {
@@ -135,6 +149,9 @@ public final class BillingClient {
 			}
 
 			mConnected = true;
+			synchronized (BillingClient.class) {
+				store(mContext).mClients.add(this);
+			}
 			listener.onBillingSetupFinished(result(BillingResponseCode.OK));
 		});
 	}

@@ -239,7 +239,7 @@ class BillingManager implements IBilling {
                 mActiveProductDataRequest = 0;
                 mActiveProductDataSkus = null;
 
-                if (mPendingProductDataRequest != 0 && !mPendingProductDataSkus.containsAll(active_skus)) {
+                if (mPendingProductDataRequest != 0 && !active_skus.containsAll(mPendingProductDataSkus)) {
                     List<String> add_skus = new ArrayList<>(active_skus);
 
                     for (String sku: mPendingProductDataSkus) {
@@ -370,6 +370,8 @@ class BillingManager implements IBilling {
             if (mReadyForRequestsFromOnResume) {
                 initiateQueryPurchasesRequest(QUERY_PURCHASES_REQUEST_ANY);
             }
+            // A query held back while paused is sent now, even when it covers the request above.
+            updateQueryPurchasesRequest();
         }
 
         //

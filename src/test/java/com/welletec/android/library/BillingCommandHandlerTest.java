@@ -23,7 +23,7 @@ public class BillingCommandHandlerTest {
 
 	@Test
 	public void requestsReachPlayBillingAndAnswersReachTheEngine() {
-		GameHarness.launch();
+		GameHarness game = GameHarness.launch();
 		BillingCommandHandler engine = (BillingCommandHandler) FatApp.gBillingBridge.getNativeProxy();
 		BillingClient.addTestProduct(RuntimeEnvironment.getApplication(), "gold", "Gold (Quarterback)", "A bag", "$1");
 
@@ -51,5 +51,20 @@ public class BillingCommandHandlerTest {
 		engine.dispatchCommand(3, "gem", 0); // Play has no such product
 		runUntil(() -> engineGot("a(8, gem, false)"));
 		assertTrue(engineCalls().stream().noneMatch(call -> call.startsWith("aa(")));
+
+		game.main.pause();
+		engine.dispatchCommand(2, null, 0); // a restore asked for while paused is sent on resume
+		game.main.resume();
+		runUntil(() -> count("a(4, null, false)") == 3);
+
+		// The connection drops under a product query; the next client asks for it and for the
+		// products asked for meanwhile.
+		BillingClient.addTestProduct(RuntimeEnvironment.getApplication(), "ruby", "Ruby", "A stone", "$2");
+		BillingClient.dropTestConnections(RuntimeEnvironment.getApplication());
+		engine.dispatchCommand(1, new String[] {"gold"}, 1);
+		engine.dispatchCommand(1, new String[] {"gold", "ruby"}, 1);
+		runUntil(() -> engineCalls().stream().filter(call -> call.startsWith("a(2, ")).count() == 2);
+		data = engineCalls().stream().filter(call -> call.startsWith("a(2, ")).reduce((first, second) -> second).get();
+		assertEquals(2, data.split("ProductData@").length - 1);
 	}
 }
