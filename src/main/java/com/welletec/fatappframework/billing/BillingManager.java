@@ -130,9 +130,9 @@ class BillingManager implements IBilling {
         public void onDestroy() {
             debugLog("onDestroy");
 
-            // mCanPurchase is true only between a successful setup and destroy, so a connected
-            // client exists here.
-            if (mCanPurchase) {
+            // A listener exists from startClient until destroy, so its client is ended here
+            // whether it is connected or still connecting.
+            if (mListener != null) {
                 mListener.destroy(true);
             }
 
