@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginManager: not the real library; signs in locally, with no
-// server and no login screen, granting the asked permissions.
+// server and no login screen, granting the asked permissions, unless a test has the user back out.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -25,6 +25,7 @@ public class LoginManager {
 	/** The one local user of this device, made on the first sign-in. */
 	private String mUserId;
 	private FacebookCallback<LoginResult> mCallback;
+	private boolean mCancelNext;
 
 	private LoginManager() {
 	}
@@ -34,6 +35,11 @@ public class LoginManager {
 			sInstance = new LoginManager();
 		}
 		return sInstance;
+	}
+
+	/** Test hook: the user backs out of the next sign-in; no token is made. */
+	public static synchronized void cancelNextTestLogIn() {
+		getInstance().mCancelNext = true;
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -50,9 +56,19 @@ public class LoginManager {
 
 	/**
 	 * Makes a new token holding the previous token's permissions plus the asked ones and installs
-	 * it. The trackers, then the registered callback, hear of it from the main looper.
+	 * it. The trackers, then the registered callback, hear of it from the main looper. A cancelled
+	 * sign-in only tells the callback.
 	 */
 	private void logIn(Collection<String> permissions) {
+		if (mCancelNext) {
+			mCancelNext = false;
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (mCallback != null) {
+					mCallback.onCancel();
+				}
+			});
+			return;
+		}
 		if (mUserId == null) {
 			mUserId = String.valueOf(100000000000000L + (long) (new Random().nextDouble() * 900000000000000L));
 		}

@@ -617,6 +617,7 @@ public class FacebookManager {
 						if (gEnableDebugLogging) {
 							Log.d(gLogTag, " CompletedLoginAttempt(cancelled)");
 						}
+						mHandlingLoginRequest = false;
 						clia(null);
 					}
 
@@ -627,6 +628,7 @@ public class FacebookManager {
 						if (gEnableDebugLogging) {
 							Log.d(gLogTag, " CompletedLoginAttempt(error)");
 						}
+						mHandlingLoginRequest = false;
 						clia(error.getLocalizedMessage());
 					}
 				};

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.welletec.GameHarness;
 import com.welletec.android.quarterback16.R;
 
@@ -71,5 +72,13 @@ public class FacebookManagerTest {
 				+ "{\"name\":\"Bob\"}]}"), new String[] {"id", "name", "picture"});
 		assertTrue(engineGot("gprs()") && engineGot("gpr([1, Ann, u])") && engineGot("gpre()"));
 		assertEquals(0, count("gpr([, Bob, ])"));
+
+		// A cancelled login is reported once; a later sign-in for a permission does not report it again.
+		LoginManager.cancelNextTestLogIn();
+		fb.login(false);
+		runUntil(() -> count("clia(null)") == 3);
+		fb.requestReadPermission("email");
+		runUntil(() -> count("cfpr(true)") == 2);
+		assertEquals(3, count("clia(null)"));
 	}
 }
