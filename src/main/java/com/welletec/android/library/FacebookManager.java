@@ -274,6 +274,9 @@ public class FacebookManager {
 				// The field names are joined with commas. For example, {"id","name","picture"}
 				// gives "id,name,picture.type(large)". An empty array sends no "fields" parameter.
 				fieldsStr.append(a[0]);
+				if( a[0].equals("picture") ) {
+					fieldsStr.append(".type(large)");
+				}
 				for (int i = 1; i < a.length; ++i) {
 					fieldsStr.append(",");
 					fieldsStr.append(a[i]);
