@@ -160,7 +160,6 @@ public abstract class AdController {
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putInt("SHARED_CONSENT_STATUS", (has_consent ? 1 : 0));
                 edit.apply();
-                mHaveCCPAConsent = has_consent ? 1 : 0;
 
                 setGDPRConsent(has_consent);
                 break;
@@ -168,6 +167,7 @@ public abstract class AdController {
 
             case kRequestSetCCPAConsent: {
                 Boolean has_consent = (Boolean) args[0];
+                mHaveCCPAConsent = has_consent ? 1 : 0;
 
                 setCCPAConsent(has_consent);													break;
             }
