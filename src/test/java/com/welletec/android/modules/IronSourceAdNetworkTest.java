@@ -43,9 +43,13 @@ public class IronSourceAdNetworkTest {
 		return (Boolean) method.invoke(ads, AdController.kRequestCanShow, new Object[] {adType, "Menu"});
 	}
 
+	static long count(String call) {
+		return GameHarness.engineCalls().stream().filter(call::equals).count();
+	}
+
 	@Test
 	public void requestsReachLevelPlayAndAnswersReachTheEngine() throws Exception {
-		GameHarness.launch();
+		GameHarness game = GameHarness.launch();
 		ads = new IronSourceAdNetwork(); // as the engine makes it, through its @Keep constructor
 		assertFalse("nothing to show before init", canShow(AdController.kAD_TYPE_INTERSTITIAL));
 
@@ -89,5 +93,43 @@ public class IronSourceAdNetworkTest {
 		dispatch(AdController.kRequestLaunchTestSuite);
 		assertEquals("enable", IronSource.metaData.get("is_test_suite"));
 		assertTrue(ShadowLog.getLogsForTag("IronSource").stream().anyMatch(item -> item.msg.startsWith("launchTestSuite")));
+		game.finish();
+	}
+
+	@Test
+	public void bannerRequestsWithoutAnIronSourceRowDoNothing() throws Exception {
+		GameHarness game = GameHarness.launch();
+		ads = new IronSourceAdNetwork();
+		dispatch(AdController.kRequestInit, new Object[] {new String[] {"admob", "x"}}, false);
+		dispatch(AdController.kRequestCacheBanner);
+		dispatch(AdController.kRequestShowBanner, true);
+		dispatch(AdController.kRequestHideBanner);
+		GameHarness.step();
+		assertEquals(0, ADFBannerAdView.getBannerView().getChildCount());
+		game.finish();
+	}
+
+	@Test
+	public void aBannerLoadsAgainAfterAFailureOrALostActivity() throws Exception {
+		GameHarness game = GameHarness.launch();
+		ads = new IronSourceAdNetwork();
+		dispatch(AdController.kRequestInit, new Object[] {new String[] {"ironsource", "appkey", "banner-unit", "interstitial-unit", ""}}, false);
+		runUntil(() -> engineGot("c(0, [0, 3, Succeeded])"));
+		String failed = "c(1, [0, 3, false])";
+		dispatch(AdController.kRequestCacheBanner);
+		runUntil(() -> count(failed) == 1);
+		dispatch(AdController.kRequestCacheBanner); // the retry after a failure
+		runUntil(() -> count(failed) == 2);
+
+		// The activity goes while a load is under way; the next request comes with none live.
+		game.main.pause().stop();
+		dispatch(AdController.kRequestCacheBanner);
+		game.main.destroy();
+		dispatch(AdController.kRequestCacheBanner);
+		runUntil(() -> engineGot("nativeActivityDestroy()"));
+		game = GameHarness.launch();
+		dispatch(AdController.kRequestCacheBanner);
+		runUntil(() -> count(failed) == 3);
+		game.finish();
 	}
 }
