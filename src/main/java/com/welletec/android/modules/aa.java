@@ -207,13 +207,13 @@ public abstract class aa {
                 boolean consent = ((Boolean)params[0]);
                 prefEdit.putInt("SHARED_CONSENT_STATUS", consent?1:0);
                 prefEdit.apply();
-                mHaveCCPAConsent = consent?1:0;
                 setGDPRConsent(consent);
                 break;
             }
             case kRequestSetCCPAConsent:
             {
                 boolean consent = ((Boolean)params[0]);
+                mHaveCCPAConsent = consent?1:0;
                 setCCPAConsent(consent);
                 break;
             }
