@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 23: the engine's billing requests reach Play Billing (stand-in) and its answers come back numbered. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingCommandHandlerTest {
-	static long count(String call) {
+	public static long count(String call) {
 		return engineCalls().stream().filter(call::equals).count();
 	}
 

@@ -1,6 +1,7 @@
 package com.welletec.android.modules;
 
 import static com.welletec.GameHarness.engineGot;
+import static com.welletec.android.library.BillingCommandHandlerTest.count;
 import static com.welletec.GameHarness.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +42,6 @@ public class IronSourceAdNetworkTest {
 		Method method = AdController.class.getDeclaredMethod("canShow", int.class, Object[].class);
 		method.setAccessible(true);
 		return (Boolean) method.invoke(ads, AdController.kRequestCanShow, new Object[] {adType, "Menu"});
-	}
-
-	static long count(String call) {
-		return GameHarness.engineCalls().stream().filter(call::equals).count();
 	}
 
 	@Test
