@@ -83,9 +83,15 @@ public class FatAppDownload
 				conn.setRequestMethod(mMethod);
 			if(mContentBody != null)
 			{
-				OutputStream os = conn.getOutputStream();
-				os.write(mContentBody.getBytes(StandardCharsets.UTF_8));
-				os.close();
+				try (OutputStream os = conn.getOutputStream())
+				{
+					os.write(mContentBody.getBytes(StandardCharsets.UTF_8));
+				}
+				catch (IOException e)
+				{
+					conn.disconnect();
+					throw e;
+				}
 			}
 
 			try (InputStream in = new BufferedInputStream(conn.getInputStream(), 8192);)
@@ -109,6 +115,10 @@ public class FatAppDownload
 					mDateStamp = conn.getHeaderField("Date");
 				}
 
+			}
+			finally
+			{
+				conn.disconnect();
 			}
 		}
 

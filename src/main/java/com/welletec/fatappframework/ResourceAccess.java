@@ -32,7 +32,7 @@ public class ResourceAccess
 		java.io.File wDocStorePath = null;
 		try
 		{
-			wDocStorePath = new java.io.File(wFilesDir, "docstore");
+			wDocStorePath = new java.io.File(wFilesDir.getPath(), "docstore");
 		}
 		catch (NullPointerException xE)
 		{

@@ -23,7 +23,7 @@ public class ResourceAccess {
 		// .../Android/data/pkg.exassets/files.
 		final File files = context.getExternalFilesDir(null);
 		File ds = null;
-		try { ds = new File(files, "docstore"); }
+		try { ds = new File(files.getPath(), "docstore"); }
 		catch (NullPointerException e) {}
 		docStoreDir = ds;
 		File exa = null;

@@ -587,7 +587,7 @@ public abstract class MainActivity extends Activity
             if(!mSplashHasTime && !mSplashIsCovering)
             {
                 mViewManager.hideSplashScreen();
-                mSplashShown = true;
+                mSplashShown = false;
             }
         }
     }
