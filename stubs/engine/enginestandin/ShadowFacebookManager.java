@@ -57,8 +57,8 @@ public class ShadowFacebookManager {
 	}
 
 	@Implementation
-	protected static void gpr(String[] a) {
-		Engine.log("gpr", (Object) a);
+	protected static void gpr(String[] rowValues) {
+		Engine.log("gpr", (Object) rowValues);
 	}
 
 	@Implementation

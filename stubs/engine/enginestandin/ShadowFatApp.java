@@ -11,10 +11,10 @@ import org.robolectric.annotation.Implements;
 public class ShadowFatApp {
 	@Implementation
 	protected static boolean bindNativeCode(int capabilities, int sdkVersion, String deviceClass,
-			String productName, String urlFeed, String teenFeed, String permUrl, Object resourceAccess,
+			String productName, String versionName, String uniqueUserID, String bundleID, Object resourceAccess,
 			Object facebookManager, Object billingProxy, Class<?> videoPlayerClass) {
-		Engine.log("bindNativeCode", capabilities, sdkVersion, deviceClass, productName, urlFeed, teenFeed,
-				permUrl, resourceAccess, facebookManager, billingProxy, videoPlayerClass);
+		Engine.log("bindNativeCode", capabilities, sdkVersion, deviceClass, productName, versionName, uniqueUserID,
+				bundleID, resourceAccess, facebookManager, billingProxy, videoPlayerClass);
 		return true;
 	}
 }

@@ -39,9 +39,7 @@ public class FacebookManager {
 	@Keep
 	protected boolean handleOpenURL(String url, String sourceApplication)
 	{
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	private String mAppNamespace;
@@ -107,8 +105,8 @@ public class FacebookManager {
 						// are completed here. When it becomes non-null, only a pending login is
 						// completed. Each pending flag is cleared right after its callback, so
 						// every request is reported once.
-						boolean reportedLegacyLogon;
-						boolean reportedLogout = false;
+						boolean loginPending;
+						boolean logoutPending = false;
 						
 					        if (currentAccessToken != null) {
 							if (gEnableDebugLogging) {
@@ -116,21 +114,21 @@ public class FacebookManager {
 							}
 						    sli();
 							// a pending login request is completed by this token change
-							reportedLegacyLogon = getHandlingLoginRequest(FacebookManager.this);
+							loginPending = getHandlingLoginRequest(FacebookManager.this);
 						} else {
 							if (gEnableDebugLogging) {
 								Log.d(gLogTag, " SetLoggedOut");
 							}
 						    slo();
-							reportedLegacyLogon = getHandlingLoginRequest(FacebookManager.this);
-							reportedLogout = getHandlingLogoutRequest(FacebookManager.this);
+							loginPending = getHandlingLoginRequest(FacebookManager.this);
+							logoutPending = getHandlingLogoutRequest(FacebookManager.this);
 						}
 
 						// This is stored before clia or cloa run, so code reacting to those
 						// callbacks already sees the new token.
 						m_accessToken = currentAccessToken;
 		
-						if (reportedLegacyLogon) {
+						if (loginPending) {
 							// a login request was pending, so we have to make this callback
 							if (gEnableDebugLogging) {
 								Log.d(gLogTag, " CompletedLoginAttempt");
@@ -141,7 +139,7 @@ public class FacebookManager {
 							// we will also reset the handling flag
 							setHandlingLoginRequest(FacebookManager.this, false);
 						}
-						if (reportedLogout) {
+						if (logoutPending) {
 							// if logged out succeeded then we have to make this callback
 							if (gEnableDebugLogging) {
 								Log.d(gLogTag, " CompletedLogoutAttempt");
@@ -225,7 +223,7 @@ public class FacebookManager {
 	static native void cloa(String errStr);
 	static native void cdip(String errStr);
 	static native void gprs();
-	static native void gpr(String[] a);
+	static native void gpr(String[] rowValues);
 	static native void gpre();
 	static native void cgp(String errStr);
 	static native void cfpr(boolean ok);
@@ -264,23 +262,23 @@ public class FacebookManager {
 
 	
 	@Keep
-	protected void startGraphPathRequest(String[] a, String path) {
+	protected void startGraphPathRequest(String[] fields, String path) {
 		if (m_accessToken != null) {
 			Bundle params = new Bundle();
 
-			if (a.length > 0) {
+			if (fields.length > 0) {
 				StringBuilder fieldsStr = new StringBuilder();
 
 				// The field names are joined with commas. For example, {"id","name","picture"}
 				// gives "id,name,picture.type(large)". An empty array sends no "fields" parameter.
-				fieldsStr.append(a[0]);
-				if( a[0].equals("picture") ) {
+				fieldsStr.append(fields[0]);
+				if( fields[0].equals("picture") ) {
 					fieldsStr.append(".type(large)");
 				}
-				for (int i = 1; i < a.length; ++i) {
+				for (int i = 1; i < fields.length; ++i) {
 					fieldsStr.append(",");
-					fieldsStr.append(a[i]);
-					if( a[i].equals("picture") ) {
+					fieldsStr.append(fields[i]);
+					if( fields[i].equals("picture") ) {
 						fieldsStr.append(".type(large)");
 					}
 				}
@@ -297,7 +295,7 @@ public class FacebookManager {
 						Log.i(gLogTag, "Response: "+response);
 					}
 					try {
-						returnGraphPathResult(response.getJSONObject(), a);
+						returnGraphPathResult(response.getJSONObject(), fields);
 						errStr = null;
 					} catch (JSONException ex) {
 						errStr = ex.getLocalizedMessage();
@@ -334,10 +332,10 @@ public class FacebookManager {
 		return ret;
 	}
 
-	private void extractValuesByColumnIntoArray(String[] a, JSONObject row, String[] columns) throws JSONException
+	private void extractValuesByColumnIntoArray(String[] rowValues, JSONObject row, String[] columns) throws JSONException
 	{
 		for( int i = 0; i < columns.length; ++i ) {
-			a[i] = extractValueInColumn(row, columns[i]);
+			rowValues[i] = extractValueInColumn(row, columns[i]);
 		}
 	}
 
@@ -354,7 +352,7 @@ public class FacebookManager {
 			try {
 				String firstColumn = columns[0];
 				// The same array is refilled and passed to gpr for every row.
-				String[] a = new String[columns.length];
+				String[] rowValues = new String[columns.length];
 
 				// A "data" array is treated as a list of rows. Any other object is treated as one
 				// row.
@@ -371,18 +369,18 @@ public class FacebookManager {
 							JSONObject row = dataArray.getJSONObject(i);
 							// rows without the first column are skipped
 							row.getString(firstColumn);
-							extractValuesByColumnIntoArray(a, row, columns);
+							extractValuesByColumnIntoArray(rowValues, row, columns);
 
-							gpr(a);
+							gpr(rowValues);
 						} catch (JSONException ex) {
 						}
 					}
 				} else {
 					try {
 						result.getString(firstColumn);
-						extractValuesByColumnIntoArray(a, result, columns);
+						extractValuesByColumnIntoArray(rowValues, result, columns);
 
-						gpr(a);
+						gpr(rowValues);
 					} catch (JSONException ex) {
 					}
 				}
@@ -418,14 +416,14 @@ public class FacebookManager {
 									JSONArray dataArray = result.getJSONArray("data");
 									int numberOfObjects = dataArray.length();
 									for (int i = 0; i < numberOfObjects; ++i) {
-										JSONObject objJson = dataArray.getJSONObject(i);
-										String objStr = objJson.getString("permission");
-										String statusStr = objJson.getString("status");
+										JSONObject permissionJson = dataArray.getJSONObject(i);
+										String permission = permissionJson.getString("permission");
+										String statusStr = permissionJson.getString("status");
 										if (statusStr.equals("granted")) {
 											if (grants.length() > 0) {
-												grants.append("," + objStr);
+												grants.append("," + permission);
 											} else {
-												grants.append(objStr);
+												grants.append(permission);
 											}
 										}
 									}
@@ -571,12 +569,12 @@ public class FacebookManager {
 	
 	protected void returnDialogResultFromObject(GameRequestDialog.Result result)
 	{
-		Bundle expectedBundleResult = new Bundle();
+		Bundle resultBundle = new Bundle();
 		// The bundle is left empty when there is no result or no request id.
 		if( result != null && result.getRequestId() != null ) {
-			expectedBundleResult.putString("request", result.getRequestId());
+			resultBundle.putString("request", result.getRequestId());
 		}
-		dir(expectedBundleResult);
+		dir(resultBundle);
 	}
 	
 	@Keep
@@ -706,8 +704,7 @@ public class FacebookManager {
 	@Keep
 	protected boolean havePermission(String permissionID) {
 		if( m_accessToken != null ) {
-			Set<String> lst = m_accessToken.getPermissions();
-			return lst.contains(permissionID);
+			return m_accessToken.getPermissions().contains(permissionID);
 		} else {
 			return false;
 		}
@@ -716,8 +713,7 @@ public class FacebookManager {
 	@Keep
 	protected boolean deniedPermission(String permissionID) {
 		if( m_accessToken != null ) {
-			Set<String> lst = m_accessToken.getDeclinedPermissions();
-			return lst.contains(permissionID);
+			return m_accessToken.getDeclinedPermissions().contains(permissionID);
 		} else {
 			return false;
 		}

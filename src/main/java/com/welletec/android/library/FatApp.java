@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.welletec.android.library.audiostub.AudioResourceThread;
 import com.welletec.android.library.opensl.OpenSLSoundPool;
+import com.welletec.fatappframework.ConfigKeys;
 import com.welletec.fatappframework.FatAppAlerts;
 import com.welletec.fatappframework.FatAppProcess;
 import com.welletec.fatappframework.FrameworkGlue;
@@ -85,7 +86,7 @@ public class FatApp {
 			public void update() {
 				// These tasks persist: every state update runs all of them on the main thread, in
 				// the order they were added.
-				for (Runnable r : (ArrayList<Runnable>) getAppStateTaskList()) {
+				for (Runnable r : getAppStateTaskList()) {
 					r.run();
 				}
 			}
@@ -291,9 +292,9 @@ public class FatApp {
 			final int sdkVersion,
 			final String deviceClass,
 			final String productName,
-			final String urlFeed,
-			final String teenFeed,
-			final String permUrl,
+			final String versionName,
+			final String uniqueUserID,
+			final String bundleID,
 			final Object resourceAccess,
 			final Object facebookManager,
 			final Object billingProxy,
@@ -392,11 +393,11 @@ public class FatApp {
 	private static Runnable getRunAfter(final int numberOfCallbacksToBatch, Runnable andThen) {
 		// ensure that andThen only runs once all callbacks have run
 
-		int[] gets_decremented = { numberOfCallbacksToBatch };
+		int[] remaining = { numberOfCallbacksToBatch };
 
 		return () -> {
 			FatApp.gMainThreadHandler.post(() -> {
-				if (--gets_decremented[0] == 0) {
+				if (--remaining[0] == 0) {
 					andThen.run();
 				}
 			});
@@ -408,11 +409,11 @@ public class FatApp {
 		return OpenSLSoundPool.class;
 	}
 
-	static ArrayList getAppStateTaskList() {
+	static ArrayList<Runnable> getAppStateTaskList() {
 		return gAppStateTaskList;
 	}
 
-	static ArrayList getRenderThreadTaskList() {
+	static ArrayList<Runnable> getRenderThreadTaskList() {
 		return gRenderThreadTaskList;
 	}
 
@@ -590,10 +591,10 @@ public class FatApp {
 		FacebookManager facebookManager = FacebookManager.getInstance();
 
 		FatAppProcess process = FatAppProcess.getInstance();
-		gProductName = process.getConfigString(16553);
-		String urlFeed = process.getConfigString(20010);
-		String teenFeed = process.getConfigString(4122);
-		String permUrl = process.getConfigString(17684);
+		gProductName = process.getConfigString(ConfigKeys.kProductName);
+		String versionName = process.getConfigString(ConfigKeys.kVersionName);
+		String uniqueUserID = process.getConfigString(ConfigKeys.kUniqueUserID);
+		String bundleID = process.getConfigString(ConfigKeys.kBundleID);
 
 		new Connectivity(activity);
 
@@ -602,9 +603,9 @@ public class FatApp {
 				Build.VERSION.SDK_INT,
 				Build.MODEL,
 				gProductName,
-				urlFeed,
-				teenFeed,
-				permUrl,
+				versionName,
+				uniqueUserID,
+				bundleID,
 				gResourceAccess,
 				facebookManager,
 				gBillingBridge.getNativeProxy(),

@@ -259,7 +259,7 @@ public abstract class MainActivity extends Activity
 
         // basic initialisation of flow
         FatApp.mainThreadInitialise(null,null);
-        FatApp.gGameThread.requestRunLevel(0);
+        FatApp.gGameThread.requestRunLevel(FatAppGameThread.RunLevel_Initialised);
         // If a blacklisted process was already detected, native init never reaches
         // onNativeCodeInitialised, so the game never starts.
         if(!FatApp.gBlacklistedProcessDetected)
@@ -335,7 +335,7 @@ public abstract class MainActivity extends Activity
             Gateway.onActivityDestroy();
 
             // basic runlevel returns back to zero
-            FatApp.gGameThread.requestRunLevel(0);
+            FatApp.gGameThread.requestRunLevel(FatAppGameThread.RunLevel_Initialised);
 
             mLifecycleBuffer.onDestroy();
 
@@ -353,7 +353,7 @@ public abstract class MainActivity extends Activity
         }
         // Second stage: the ready callback is queued before nativeActivityCreate, and the chain
         // ends in startGame via onNativeCodeReady.
-        FatApp.gGameThread.requestRunLevel(1);
+        FatApp.gGameThread.requestRunLevel(FatAppGameThread.RunLevel_Ready);
 
         WeakReference<MainActivity> activityWeakReference = new WeakReference<>(this);
         FatApp.gGameThread.runOnMainThreadWhenReady(()->{
@@ -554,11 +554,10 @@ public abstract class MainActivity extends Activity
      */
     public void showConsentPreferences()
     {
-        Runnable runnable = () -> {
+        Lifecycle.gHandler.post(() -> {
             UserMessagingPlatform.showPrivacyOptionsForm(Lifecycle.gActivity, formError -> {
             });
-        };
-        Lifecycle.gHandler.post(runnable);
+        });
     }
 
     void startGame()

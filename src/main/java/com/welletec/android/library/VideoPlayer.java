@@ -65,13 +65,12 @@ public class VideoPlayer extends DefaultLifecycleActor implements
      * run it.
      */
     public VideoPlayer() {
-        Runnable add = new Runnable() {
+        Lifecycle.gHandler.post(new Runnable() {
             @Override
             public void run() {
                 Lifecycle.gActors.addActor(VideoPlayer.this);
             }
-        };
-        Lifecycle.gHandler.post(add);
+        });
     }
 
     public void CreateSurface(int textureID) {
@@ -444,7 +443,7 @@ public class VideoPlayer extends DefaultLifecycleActor implements
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             synchronized (mPlayerMonitor) {
                 if (mediaPlayer == mPlayer) {
                     mState = ERROR;
@@ -492,8 +491,7 @@ public class VideoPlayer extends DefaultLifecycleActor implements
         }
 
         void NotReady(boolean reset) {
-            MediaPlayer discard;
-            discard = null;
+            MediaPlayer discard = null;
 
             synchronized (mPlayerMonitor) {
                 discard = mPlayer;
@@ -577,11 +575,11 @@ public class VideoPlayer extends DefaultLifecycleActor implements
                     player.prepareAsync();
 
                     assigned = true;
-                } catch (java.lang.RuntimeException dse) {
-                    Log.e("VideoPlayer", dse.getMessage());
+                } catch (RuntimeException e) {
+                    Log.e("VideoPlayer", e.getMessage());
                     assigned = false;
-                } catch (java.io.IOException ie) {
-                    Log.e("VideoPlayer", ie.getMessage());
+                } catch (IOException e) {
+                    Log.e("VideoPlayer", e.getMessage());
                     assigned = false;
                 }
                 if (!assigned) {
