@@ -14,8 +14,8 @@ class ActivityHandle extends Handler {
 	private MainActivity mActivity;
 	private int mActivitySerialNumber;
 
-	public ActivityHandle( Looper loop ) {
-		super(loop);
+	public ActivityHandle( Looper looper ) {
+		super(looper);
 		mActivity = null;
 		mActivitySerialNumber = 0;
 	}
@@ -52,9 +52,9 @@ class ActivityHandle extends Handler {
 	/**
 	 * A second activity is refused until reset() clears the first.
 	 */
-	public synchronized void set( MainActivity a ) {
+	public synchronized void set( MainActivity activity ) {
 		if ( mActivity == null ) {
-			mActivity = a;
+			mActivity = activity;
 			++mActivitySerialNumber;
 		} else
 			Log.e( "Fatapps", "Attempt to create a second concurrent Activity." );

@@ -14,11 +14,11 @@ public class AudioResourceWarning {
         // Only one dialog exists at a time. The dismiss listener clears the field so that a later
         // call can show it again.
         if (mAlertDialog == null) {
-            Context a = Gateway.getActivity();
-            mAlertDialog = new AlertDialog.Builder(a).create();
-            mAlertDialog.setTitle(a.getText(R.string.lack_of_audio_resources_title));
-            mAlertDialog.setMessage(a.getText(R.string.lack_of_audio_resources_caption));
-            mAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, a.getText(R.string.lack_of_audio_resources_button), (dailog, which) -> {
+            Context activity = Gateway.getActivity();
+            mAlertDialog = new AlertDialog.Builder(activity).create();
+            mAlertDialog.setTitle(activity.getText(R.string.lack_of_audio_resources_title));
+            mAlertDialog.setMessage(activity.getText(R.string.lack_of_audio_resources_caption));
+            mAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getText(R.string.lack_of_audio_resources_button), (dialog, which) -> {
                 mAlertDialog.dismiss();
             });
             mAlertDialog.setOnDismissListener(dialog -> {

@@ -124,11 +124,11 @@ public class BillingBridge implements IBillingCallback {
 	 * 
 	 * @param productIDs
 	 *            An array of item IDs to request data about.
-	 * @param skuType
-	 *            The product type to request.
+	 * @param consumableCount
+	 *            The number of leading ids that are consumable.
 	 */
-	void requestData( List<String> productIDs, int skuType ) {
-		mManager.requestData( productIDs, skuType );
+	void requestData( List<String> productIDs, int consumableCount ) {
+		mManager.requestData( productIDs, consumableCount );
 	}
 	
 	/**

@@ -16,31 +16,31 @@ class BillingCommandHandler {
    * Keep stops code shrinking from removing this entry point. Unknown command codes are ignored.
    */
   @Keep
-  public void dispatchCommand(int cmd, Object strings, int errorCode) {
+  public void dispatchCommand(int cmd, Object strings, int consumableCount) {
     switch (cmd) {
-      case 0: // connect
+      case BillingBridge.kRequestConnect:
         bridge.requestConnect();
         break;
-      case 1: // request product data
+      case BillingBridge.kRequestData:
         {
           // Throws ClassCastException if strings is not a String array. The list is a fixed-size
           // view of that array.
           final String[] skuStrings = (String[]) strings;
           final List<String> skus = Arrays.asList(skuStrings);
-          bridge.requestData(skus, errorCode);
+          bridge.requestData(skus, consumableCount);
         }
         break;
-      case 2: // restore purchases
+      case BillingBridge.kRequestRestorePurchases:
         bridge.restorePurchases();
         break;
-      case 3: // purchase product
+      case BillingBridge.kRequestStartPurchase:
         // A product id that is not a String is silently ignored.
         if (strings instanceof String) {
           final String productID = (String) strings;
           bridge.startPurchase(productID);
         }
         break;
-      case 4: // cancel purchases
+      case BillingBridge.kRequestCancelPurchases:
         bridge.cancelPurchases();
         break;
     }

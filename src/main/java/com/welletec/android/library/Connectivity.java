@@ -10,9 +10,9 @@ public class Connectivity {
 
 	final ConnectivityManager mConnectivityManager;
 
-	Connectivity( Activity a ) {
+	Connectivity( Activity activity ) {
 		mConnectivityManager =
-			(ConnectivityManager) a.getSystemService( Context.CONNECTIVITY_SERVICE );
+			(ConnectivityManager) activity.getSystemService( Context.CONNECTIVITY_SERVICE );
 
 		// The first report always passes false as availability, even on an active network. Only
 		// the callback's onAvailable reports true.
@@ -36,8 +36,8 @@ public class Connectivity {
 		}
 	}
 
-	static void notifyConnectivityChange( Connectivity c, boolean b ) {
-		c.notifyConnectivity(b);
+	static void notifyConnectivityChange( Connectivity connectivity, boolean available ) {
+		connectivity.notifyConnectivity(available);
 	}
 
 	private void notifyConnectivity( boolean bAvailable ) {
@@ -52,11 +52,11 @@ public class Connectivity {
 
 			final int type = networkInfo.getType();
 			// Only Ethernet and Wi-Fi count for the second flag, so mobile data gives false.
-			final boolean connected =
+			final boolean wifiOrEthernet =
 				type == ConnectivityManager.TYPE_ETHERNET
 				|| type == ConnectivityManager.TYPE_WIFI;
 
-			Gateway.inputOnlineStatus( bAvailable, connected );
+			Gateway.inputOnlineStatus( bAvailable, wifiOrEthernet );
 		}
 	}
 }

@@ -38,16 +38,16 @@ class NativeGateway
 	{
 		// The activity is fetched when the queued event runs, not when this is called.
 		Gateway.queueEvent(() -> {
-            Intent sdk = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			Gateway.getActivity().startActivity(sdk);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			Gateway.getActivity().startActivity(intent);
         });
 	}
 
     public static void openURL(String url)
     {
 		Gateway.queueEvent(() -> {
-            Intent sdk = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            Gateway.getActivity().startActivity(Intent.createChooser(sdk, "webPage"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Gateway.getActivity().startActivity(Intent.createChooser(intent, "webPage"));
         });
     }
 

@@ -18,28 +18,28 @@ class c {
 
     /**
      * Unknown types are ignored. Type 1 needs o to be a String[]. Type 3 ignores o unless it is a
-     * String. Only type 1 uses seq.
+     * String. Only type 1 uses consumableCount.
      */
     @Keep
-    public void a(final int type, Object o, int seq) {
+    public void a(final int type, Object o, int consumableCount) {
         switch (type) {
-            case 0:
+            case BillingBridge.kRequestConnect:
                 bridge.requestConnect();
                 break;
-            case 1:
+            case BillingBridge.kRequestData:
                 final List<String> query = Arrays.asList((String[])o);
-                bridge.requestData(query, seq);
+                bridge.requestData(query, consumableCount);
                 break;
-            case 2:
+            case BillingBridge.kRequestRestorePurchases:
                 bridge.restorePurchases();
                 break;
-            case 3:
+            case BillingBridge.kRequestStartPurchase:
                 if (o instanceof String) {
                     final String s = (String) o;
                     bridge.startPurchase(s);
                 }
                 break;
-            case 4:
+            case BillingBridge.kRequestCancelPurchases:
                 bridge.cancelPurchases();
                 break;
         }

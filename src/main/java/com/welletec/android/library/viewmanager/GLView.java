@@ -94,31 +94,31 @@ public class GLView extends GLSurfaceView
                     EGL10.EGL_ALPHA_SIZE, 0,
                     EGL10.EGL_DEPTH_SIZE, 0,
                     EGL10.EGL_STENCIL_SIZE, 0,
-                    EGL10.EGL_RENDERABLE_TYPE, 4,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_NONE
             };
 
             // Pairs of depth size and renderable type, in order of preference.
-            int[][] depthAndMultisamplePrecedence = new int[][] {
-                    new int[] { 24, 64 },
-                    new int[] { 16, 64 },
-                    new int[] { 24, 4 },
-                    new int[] { 16, 4 },
-                    new int[] { 8, 64 },
-                    new int[] { 8, 4 },
-                    new int[] { 0, 64 },
-                    new int[] { 0, 4 },
+            int[][] depthAndRenderableTypePrecedence = new int[][] {
+                    new int[] { 24, EGLExt.EGL_OPENGL_ES3_BIT_KHR },
+                    new int[] { 16, EGLExt.EGL_OPENGL_ES3_BIT_KHR },
+                    new int[] { 24, EGL14.EGL_OPENGL_ES2_BIT },
+                    new int[] { 16, EGL14.EGL_OPENGL_ES2_BIT },
+                    new int[] { 8, EGLExt.EGL_OPENGL_ES3_BIT_KHR },
+                    new int[] { 8, EGL14.EGL_OPENGL_ES2_BIT },
+                    new int[] { 0, EGLExt.EGL_OPENGL_ES3_BIT_KHR },
+                    new int[] { 0, EGL14.EGL_OPENGL_ES2_BIT },
             };
 
-            // 64 is the EGL_OPENGL_ES3_BIT_KHR bit and 4 the ES2 bit. ES3 at depth 16 is tried
-            // before ES2 at depth 24, but ES2 at 16 is tried before ES3 at 8.
-            for (int[] depthAndMultisample : depthAndMultisamplePrecedence) {
+            // ES3 at depth 16 is tried before ES2 at depth 24, but ES2 at 16 is tried before ES3
+            // at 8.
+            for (int[] depthAndRenderableType : depthAndRenderableTypePrecedence) {
                 // A fresh array is used on each pass, and at most 64 configs are considered.
                 EGLConfig[] configs = new EGLConfig[64];
                 int[] retrieved = new int[] { 0 };
 
-                specs[9] = depthAndMultisample[0];
-                specs[13] = depthAndMultisample[1];
+                specs[9] = depthAndRenderableType[0];
+                specs[13] = depthAndRenderableType[1];
 
                 if (egl.eglChooseConfig(display, specs, configs, configs.length, retrieved)) {
                     EGLConfig choice = choose(egl, display, specs, configs, retrieved[0]);
@@ -155,19 +155,19 @@ public class GLView extends GLSurfaceView
         @Override
         public EGLContext createContext (EGL10 egl, EGLDisplay display, EGLConfig config)
         {
-            int[] value = new int[] { 0 };
+            int[] renderableType = new int[] { 0 };
 
-            // value stays 0 if the query fails, which skips the GLES 3 attempt.
-            egl.eglGetConfigAttrib(display, config, EGL10.EGL_RENDERABLE_TYPE, value);
+            // renderableType stays 0 if the query fails, which skips the GLES 3 attempt.
+            egl.eglGetConfigAttrib(display, config, EGL10.EGL_RENDERABLE_TYPE, renderableType);
 
             // Try a GLES 3 context when the config supports it, falling back to GLES 2.
-            int[] es3 = new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, 12539, 1,
+            int[] es3 = new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGLExt.EGL_CONTEXT_MINOR_VERSION_KHR, 1,
                     EGL10.EGL_NONE };
             int[] es2 = new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 
             EGLContext context = EGL10.EGL_NO_CONTEXT;
 
-            if ((value[0] & EGLExt.EGL_OPENGL_ES3_BIT_KHR) != 0) {
+            if ((renderableType[0] & EGLExt.EGL_OPENGL_ES3_BIT_KHR) != 0) {
                 context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, es3);
 
                 if (context == EGL10.EGL_NO_CONTEXT) {

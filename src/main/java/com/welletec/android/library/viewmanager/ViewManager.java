@@ -36,7 +36,7 @@ public class ViewManager extends android.widget.FrameLayout {
 	 * the window has focus.
 	 */
 	public void onActivityResume(View rootView) {
-		if (Build.VERSION.SDK_INT < 30 &&  mJellyBeanImmersive && mHasFocus) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&  mJellyBeanImmersive && mHasFocus) {
 			hideJellyBeanSystemBars(rootView);
 		}
 	}
@@ -123,14 +123,14 @@ public class ViewManager extends android.widget.FrameLayout {
 		hideJellyBeanSystemBars(rootView);
 		rootView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
-			public void onSystemUiVisibilityChange(int i) {
+			public void onSystemUiVisibilityChange(int visibility) {
 				if (activity.isDestroyed()) {
 					return;
 				}
 
 				// Bars came back: hide them again after a short delay
-				if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-					Lifecycle.gHandler.postDelayed(setDelayedJellyBeanImmersive, 500);
+				if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+					Lifecycle.gHandler.postDelayed(setDelayedJellyBeanImmersive, kHideJellyBeanSystemUIDelay);
 				}
 			}
 		});
@@ -159,7 +159,7 @@ public class ViewManager extends android.widget.FrameLayout {
     public ViewManager(final MainActivity activity, Configuration configuration) {
         super(activity);
 
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			initJellyBeanStableLayout(activity.getWindow().getDecorView());
 		} else {
 			activity.getWindow().setDecorFitsSystemWindows(false);
@@ -192,8 +192,8 @@ public class ViewManager extends android.widget.FrameLayout {
 
 
 	public void startGameViewController() {
-		GameViewController mGVC = new GameViewController(mActivity, mGLView);
-		mActivity.mLifecycleMultiActor.addActor(mGVC);
+		GameViewController gameViewController = new GameViewController(mActivity, mGLView);
+		mActivity.mLifecycleMultiActor.addActor(gameViewController);
 	}
 
     public ArrayList<Runnable> mOrientationChangeTasks = new ArrayList<Runnable>();
@@ -210,8 +210,8 @@ public class ViewManager extends android.widget.FrameLayout {
         if (mOrientation != newConfig.orientation) {
             mOrientation = newConfig.orientation;
 
-            for (Runnable fnc : mOrientationChangeTasks) {
-                fnc.run();
+            for (Runnable task : mOrientationChangeTasks) {
+                task.run();
             }
         }
     }
@@ -240,7 +240,7 @@ public class ViewManager extends android.widget.FrameLayout {
 				Log.i(kTag, "showCover action");
 
 				LayoutInflater.from(mActivity.getBaseContext()).inflate(R.layout.welletec_splash_view, ViewManager.this, true);
-				if (Build.VERSION.SDK_INT < 30) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 					startJellyBeanImmersiveMode(ViewManager.this);
 				} else {
 					startRImmersiveMode(ViewManager.this);
@@ -296,7 +296,7 @@ public class ViewManager extends android.widget.FrameLayout {
      */
     public void onWindowFocusChanged(boolean hasFocus, View rootView) {
 		mHasFocus = hasFocus;
-        if (Build.VERSION.SDK_INT < 30 && mJellyBeanImmersive && hasFocus) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && mJellyBeanImmersive && hasFocus) {
 			hideJellyBeanSystemBars(rootView);
         }
     }
