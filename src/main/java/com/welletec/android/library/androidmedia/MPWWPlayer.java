@@ -16,7 +16,7 @@ import java.io.IOException;
 public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 	
-	volatile int m_State = 0;
+	volatile int m_State = STATE_FREE;
 	
 	static final int STATE_STOPPED = -1;
 	static final int STATE_FREE = 0;
@@ -317,9 +317,9 @@ public class MPWWPlayer implements MediaPlayer.OnPreparedListener,
 		}
 	}
 
-	public void setLooping(boolean z) {
+	public void setLooping(boolean looping) {
 		if (m_State>=STATE_ASSIGNED) {
-			mLooping = z;
+			mLooping = looping;
 			synchronized (mPlayerLock) {
 				if (mMP!=null) {
 					mMP.setLooping(mLooping);

@@ -169,16 +169,16 @@ public class MediaPlayerPool extends MusicResourcePool implements
 	private void tryPrepare(int index) {
 		MediaPlayer p = mPlayers[index];
 		BackState bs = mBackStates[index];
-		final AssetFileDescriptor ins = bs.mTrack;
+		final AssetFileDescriptor track = bs.mTrack;
 		// A slot with no track has no data source, and BACK_AVAILABLE marks that reset() is not
 		// needed before the next one.
-		if (ins == null) {
+		if (track == null) {
 			bs.mState = BACK_AVAILABLE;
 			return;
 		}
 		try {
-			p.setDataSource(ins.getFileDescriptor(), ins.getStartOffset(),
-					ins.getLength());
+			p.setDataSource(track.getFileDescriptor(), track.getStartOffset(),
+					track.getLength());
 			p.prepareAsync();
 			bs.mState = BACK_PREPARING;
 		} catch (Exception e) {
@@ -253,16 +253,14 @@ public class MediaPlayerPool extends MusicResourcePool implements
 		if (mResume && frontPlay) {
 			if (bs.mState == BACK_PREPARED) {
 				// Start
-				final MediaPlayer p = mp;
-				p.start();
+				mp.start();
 				bs.mState = BACK_PLAYING;
 			}
 		} else {
 			if (bs.mState == BACK_PLAYING) {
 				// Pause
-				final MediaPlayer p = mp;
 				bs.mSavedPosition = mp.getCurrentPosition();
-				p.pause();
+				mp.pause();
 				bs.mState = BACK_PREPARED;
 			}
 		}

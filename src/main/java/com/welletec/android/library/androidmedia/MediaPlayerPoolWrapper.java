@@ -104,8 +104,7 @@ public class MediaPlayerPoolWrapper implements IMusicPool, ResourceUser {
 				if (mTracks[i] == null) {
 					mTracks[i] = afd;
 					mTrackNames[i] = proxy.mFilename;
-					int trackID = i;
-					return trackID;
+					return i;
 				}
 			}
 			MusicDataProxy.closeFd(afd);

@@ -99,9 +99,9 @@ public class SoundPoolSubstitute implements ISoundPool, ResourceUser {
   }
 
   @Override
-  public boolean hasStopped(final int sound) {
+  public boolean hasStopped(final int stream) {
     // Stream handles are the player index plus 1. A free player counts as stopped.
-    return (m_Players[sound - 1].m_State == SPSPlayer.STATE_FREE);
+    return (m_Players[stream - 1].m_State == SPSPlayer.STATE_FREE);
   }
 
   @Override

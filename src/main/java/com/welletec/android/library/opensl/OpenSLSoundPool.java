@@ -71,8 +71,8 @@ public class OpenSLSoundPool extends AudioResourcePool
      * back.
      */
     @Keep
-    public static Object init (int[] buffer) {
-        OpenSLSoundPool pool = new OpenSLSoundPool(buffer);
+    public static Object init (int[] amuseInfo) {
+        OpenSLSoundPool pool = new OpenSLSoundPool(amuseInfo);
 
         FatApp.gAudioResourceThread.addPool(pool);
 
@@ -319,8 +319,8 @@ public class OpenSLSoundPool extends AudioResourcePool
         }
     }
 
-    public OpenSLSoundPool (int[] buffer) {
-        SoundPoolInitializer initializer = new SoundPoolInitializer(buffer);
+    public OpenSLSoundPool (int[] amuseInfo) {
+        SoundPoolInitializer initializer = new SoundPoolInitializer(amuseInfo);
         SoundPoolInitializer.Limits limits = initializer.mLimits;
         SoundPoolInitializer.Format format = initializer.mFormat;
 
