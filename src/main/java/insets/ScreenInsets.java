@@ -51,7 +51,7 @@ public class ScreenInsets {
 		result[1] = insets.getSystemWindowInsetTop();
 		result[2] = insets.getSystemWindowInsetRight();
 		result[3] = insets.getSystemWindowInsetBottom();
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			DisplayCutout cutout = insets.getDisplayCutout();
 			if (cutout != null) {
 				result[0] = Math.max(result[0], cutout.getSafeInsetLeft());

@@ -43,16 +43,16 @@ public class ADFBannerAdView {
     @Keep
     public static View encloseForBannerPlacement(Activity activity, View rootView) {
         FrameLayout frameLayout = new FrameLayout(activity);
-        FrameLayout.LayoutParams realFLP = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         // Zero height with weight 1 makes the filler take whatever space the banner and spacer
         // leave, which pushes them to the top or bottom edge.
-        LinearLayout.LayoutParams realLLP = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams fillerParams = new LinearLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 0);
-        realLLP.weight = 1;
-        frameLayout.addView(rootView, realFLP);
+        fillerParams.weight = 1;
+        frameLayout.addView(rootView, matchParentParams);
         {
             // Overlay column laid over the root view. It starts with only the filler; the banner
             // is added by showBannerView.
@@ -61,8 +61,8 @@ public class ADFBannerAdView {
             Space filler = new Space(activity);
             gBannerSpacer = new Space(activity);
             gBannerLayoutView.setOrientation(LinearLayout.VERTICAL);
-            gBannerLayoutView.addView(filler, realLLP);
-            frameLayout.addView(gBannerLayoutView, realFLP);
+            gBannerLayoutView.addView(filler, fillerParams);
+            frameLayout.addView(gBannerLayoutView, matchParentParams);
         }
         gActivity = activity;
         return frameLayout;

@@ -1,5 +1,6 @@
 package com.welletec.android.modules;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.Keep;
@@ -19,12 +20,12 @@ public abstract class AdController {
                 // args[0] arrives as Object[] whose elements must each be a String[]. It is copied
                 // element by element into a real String[][], because the outer array cannot be
                 // cast directly.
-                Object[] jsonParams0 = (Object[]) args[0];
-                String[][] ArrayArgments0 = new String[jsonParams0.length][];
-                for(int i = 0; i < jsonParams0.length; i++) {
-                    ArrayArgments0[i] = (String[]) jsonParams0[i];
+                Object[] rows = (Object[]) args[0];
+                String[][] networkParams = new String[rows.length][];
+                for(int i = 0; i < rows.length; i++) {
+                    networkParams[i] = (String[]) rows[i];
                 }
-                init(ArrayArgments0,(Boolean) args[1]);
+                init(networkParams,(Boolean) args[1]);
                 break;
             }
 
@@ -33,18 +34,18 @@ public abstract class AdController {
                     // args[0] is the network index and args[1] the ad type. An index outside
                     // mNetworkInterfaces throws. Ad types other than the three handled, such as
                     // kAD_TYPE_BANNER, do nothing.
-                    AdNetwork TypeNetwork2 = mNetworkInterfaces[(Integer) args[0]];
+                    AdNetwork network = mNetworkInterfaces[(Integer) args[0]];
                     switch ((Integer)args[1]) {
                         case kAD_TYPE_OFFER_WALL: {
-                            TypeNetwork2.cacheOfferWall();
+                            network.cacheOfferWall();
                             break;
                         }
                         case kAD_TYPE_REWARDED_VIDEO: {
-                            TypeNetwork2.cacheRewardedVideo();
+                            network.cacheRewardedVideo();
                             break;
                         }
                         case kAD_TYPE_INTERSTITIAL: {
-                            TypeNetwork2.cacheInterstitial();
+                            network.cacheInterstitial();
                             break;
                         }
                     }
@@ -56,29 +57,28 @@ public abstract class AdController {
             case kRequestShow: {
                 // The ad type is read before the null check so the branch with no networks can
                 // still answer for it.
-                int ad_network_type2 = (Integer) args[1];
+                int adType = (Integer) args[1];
                 if(mNetworkInterfaces != null) {
-                    AdNetwork TypeNetwork2 = mNetworkInterfaces[(Integer) args[0]];
-                    switch ((Integer)args[1]) {
+                    AdNetwork network = mNetworkInterfaces[(Integer) args[0]];
+                    switch (adType) {
                         case kAD_TYPE_OFFER_WALL: {
-                            TypeNetwork2.showOfferWall((String) args[2]);
+                            network.showOfferWall((String) args[2]);
                             break;
                         }
                         case kAD_TYPE_REWARDED_VIDEO: {
                             // Rewarded video uses args[2] to args[4]. The currency name from
                             // args[3] is kept before the launch call.
                             mVideoCurrencyName = (String) args[3];
-                            TypeNetwork2.launchRewardedVideoWithCurrency((String) args[2],(String) args[3],(String) args[4]);
+                            network.launchRewardedVideoWithCurrency((String) args[2],(String) args[3],(String) args[4]);
                             break;
                         }
                         case kAD_TYPE_INTERSTITIAL: {
-                            boolean yes2 = TypeNetwork2.hasInterstitial();
                             // With no interstitial loaded, the network is not launched and the
                             // caller gets a false response.
-                            if(!yes2){
+                            if(!network.hasInterstitial()){
                                 this.setAdNetworkResponded(false);
                             } else{
-                                TypeNetwork2.launchInterstitial((String) args[2], (String) args[3]);
+                                network.launchInterstitial((String) args[2], (String) args[3]);
                             }
                             break;
                         }
@@ -86,7 +86,7 @@ public abstract class AdController {
                 }else{
                     // With no networks, rewarded video and interstitial still send a false
                     // response so the caller gets an answer. Offer wall sends nothing.
-                    switch (ad_network_type2) {
+                    switch (adType) {
                         case kAD_TYPE_OFFER_WALL: {
                             break;
                         }
@@ -105,9 +105,9 @@ public abstract class AdController {
 
             case kRequestCheckVirtualCurrencyClient: {
                 if(mNetworkInterfaces != null){
-                    AdNetwork TypeNetwork2 = mNetworkInterfaces[(Integer) args[0]];
-                    if(TypeNetwork2 != null) {
-                        TypeNetwork2.checkVirtualCurrencyClient((String) args[1]);
+                    AdNetwork network = mNetworkInterfaces[(Integer) args[0]];
+                    if(network != null) {
+                        network.checkVirtualCurrencyClient((String) args[1]);
                     }
                 }
                 break;
@@ -156,7 +156,7 @@ public abstract class AdController {
 
                 // The consent is stored as 1 or 0 under SHARED_CONSENT_STATUS. apply() writes
                 // asynchronously. A null args[0] throws when unboxed.
-                SharedPreferences sp = Lifecycle.gActivity.getSharedPreferences("com.welletec.android.trunk", 0);
+                SharedPreferences sp = Lifecycle.gActivity.getSharedPreferences("com.welletec.android.trunk", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putInt("SHARED_CONSENT_STATUS", (has_consent ? 1 : 0));
                 edit.apply();
@@ -203,17 +203,17 @@ public abstract class AdController {
         String placement = (String)args[1];
         if(mNetworkInterfaces != null){
             for(int i = 0; i < mNetworkInterfaces.length; ++i){
-                AdNetwork TypeNetwork2 = mNetworkInterfaces[i];
-                if(TypeNetwork2 != null){
+                AdNetwork network = mNetworkInterfaces[i];
+                if(network != null){
                     switch (adType) {
                         case kAD_TYPE_REWARDED_VIDEO: {
-                            if(TypeNetwork2.canShowRewardedVideo(placement)){
+                            if(network.canShowRewardedVideo(placement)){
                                 return true;
                             }
                             break;
                         }
                         case kAD_TYPE_INTERSTITIAL: {
-                            if(TypeNetwork2.canShowInterstitial(placement)){
+                            if(network.canShowInterstitial(placement)){
                                 return true;
                             }
                             break;
@@ -236,7 +236,7 @@ public abstract class AdController {
     abstract void showBanner(boolean top);
     abstract void hideBanner();
 
-    abstract void init(String[][] jMinVersionCodes, boolean jPersonalisedAds);
+    abstract void init(String[][] networkParams, boolean testing);
 
     abstract void cacheBanner();
 
@@ -311,48 +311,48 @@ public abstract class AdController {
      * Linear search on the first element of each row. Returns the first matching row index, or -1.
      * Every row must be non-null with at least one element.
      */
-    protected int findNetworkParams (String[][] jMinVersionCodes, String jParam){
-        for (int i=0; i<jMinVersionCodes.length; i++) {
-            if (jMinVersionCodes[i][0].equals(jParam)) {
+    protected int findNetworkParams (String[][] networkParams, String networkName){
+        for (int i=0; i<networkParams.length; i++) {
+            if (networkParams[i][0].equals(networkName)) {
                 return i;
             }
         }
         return -1;
     }
 
-    void initStateResponse(Integer inState, Integer port, String params) {
-        c(kResponseInitStateChanged, new Object[] { inState, port, params });
+    void initStateResponse(Integer networkIndex, Integer state, String message) {
+        c(kResponseInitStateChanged, new Object[] { networkIndex, state, message });
     }
 
-    public void bannerAdShowing( boolean jAvailable,  boolean jShowing, int ad_position) {
-        c(kResponseBannerAdShowing, new Object[] { jAvailable, jShowing, ad_position});
+    public void bannerAdShowing( boolean showing,  boolean atTop, int height) {
+        c(kResponseBannerAdShowing, new Object[] { showing, atTop, height});
     }
 
     public void bannerWasClicked() {
         c(kResponseBannerAdClicked, null);
     }
 
-    public void SetHaveAdInfo(int network_index, int sdk_version, String jM_gdpr_status, String jC_ccpa_status, int adult_indicator){
-        c(kResponseHaveAdInfo, new Object[] { network_index, sdk_version, jM_gdpr_status, jC_ccpa_status, adult_indicator });
+    public void SetHaveAdInfo(int adType, int infoType, String adNetwork, String instanceId, int errorCode){
+        c(kResponseHaveAdInfo, new Object[] { adType, infoType, adNetwork, instanceId, errorCode });
     }
 
     void setAdNetworkHasCache(Integer jNetworkIdx, Integer adType, Boolean hasCache){
         c(kResponseAdNetworkHasCache, new Object[] { jNetworkIdx, adType, hasCache });
     }
 
-    void setAdNetworkResponded(Boolean hasData){
-        c(kResponseAdNetworkResponded, new Object[] { hasData });
+    void setAdNetworkResponded(Boolean responded){
+        c(kResponseAdNetworkResponded, new Object[] { responded });
     }
 
     abstract void setGDPRConsent(boolean jConsent);
     abstract void setCCPAConsent(boolean jConsent);
-    abstract void setListenToReachability(boolean inbool);
+    abstract void setListenToReachability(boolean listen);
 
     abstract void enableTestSuite();
     abstract void launchTestSuite() throws JSONException;
 
-    public void setWaitForVideoReward(Boolean village, Boolean jWaitForPriceResponse) {
-        c(kResponseWaitForVideoReward, new Object[] { village, jWaitForPriceResponse });
+    public void setWaitForVideoReward(Boolean waitForVideoReward, Boolean jWaitForPriceResponse) {
+        c(kResponseWaitForVideoReward, new Object[] { waitForVideoReward, jWaitForPriceResponse });
     }
 
     public void setVideoRewardReceived(Double jAmount,String vcCurrency, String vcSubSource, Boolean isVirtual) {

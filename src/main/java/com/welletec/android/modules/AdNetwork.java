@@ -12,7 +12,7 @@ public interface AdNetwork {
     void showOfferWall(String name);
     void launchRewardedVideoWithCurrency(String currency, String amount, String placement);
     boolean hasInterstitial();
-    void launchInterstitial(String name, String info);
+    void launchInterstitial(String name, String placement);
 
     boolean canShowRewardedVideo(String tag);
     boolean canShowInterstitial(String tag);

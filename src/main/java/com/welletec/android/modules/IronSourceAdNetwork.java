@@ -56,20 +56,20 @@ public class IronSourceAdNetwork extends AdController {
 		AD_NETWORK_IRONSOURCE = idx;
 
 		if (idx >= 0) {
-			// Fields read from the row: 1 app key, 2 server key, 3 app id, 4 advertising id. The
-			// row needs at least five entries.
+			// Fields read from the row: 1 app key, 2 banner ad unit id, 3 interstitial ad unit id,
+			// 4 advertising id. The row needs at least five entries.
 			String[] param = networkParams[idx];
 			String appKey = param[1];
-			String serverKey = param[2];
-			String appID = param[3];
+			String bannerAdUnitId = param[2];
+			String interstitialAdUnitId = param[3];
 
 			String idfa = param[4];	// ID for advertisers
 			
 			IronSourceWrapper wrapper = new IronSourceWrapper(
 					this,
 					testing,
-					appID,
-					serverKey);
+					interstitialAdUnitId,
+					bannerAdUnitId);
 			mNetworkInterfaces[AD_NETWORK_IRONSOURCE] = wrapper;
 
 			// On Amazon devices the advertising id is read from secure settings, only when

@@ -13,9 +13,9 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView;
  * Builds a LevelPlay banner for one ad unit and sets its size from the window.
  */
 final class IronSourceBannerAdViewFactory {
-    static LevelPlayBannerAdView build(final Activity a, final String adUnitId) {
-        final LevelPlayBannerAdView bannerView = new LevelPlayBannerAdView(a, adUnitId);
-        bannerView.setAdSize(pickBannerSize(a.getWindow()));
+    static LevelPlayBannerAdView build(final Activity activity, final String adUnitId) {
+        final LevelPlayBannerAdView bannerView = new LevelPlayBannerAdView(activity, adUnitId);
+        bannerView.setAdSize(pickBannerSize(activity.getWindow()));
         return bannerView;
     }
 
@@ -30,10 +30,10 @@ final class IronSourceBannerAdViewFactory {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int wi = outMetrics.widthPixels;
-        int hei = outMetrics.heightPixels;
-        double x = (double) wi/outMetrics.xdpi;
-        double y = (double) hei/outMetrics.ydpi;
+        int width = outMetrics.widthPixels;
+        int height = outMetrics.heightPixels;
+        double x = (double) width/outMetrics.xdpi;
+        double y = (double) height/outMetrics.ydpi;
         double screenInches = Math.sqrt(Math.pow(x,2) + Math.pow(y,2));
 
         return LevelPlayAdSize.BANNER;

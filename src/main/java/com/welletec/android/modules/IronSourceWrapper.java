@@ -292,7 +292,7 @@ public class IronSourceWrapper implements AdNetwork
             return ((mInterstitialAd != null) && mInterstitialAd.isAdReady()); 
         }       
 
-        void launchInterstitial(String name, String info)
+        void launchInterstitial(String name, String placement)
         { 
             Activity activity = Lifecycle.gActivity;
             // Marks a launch in progress, so onAdDisplayFailed reports a failed response and
@@ -303,9 +303,9 @@ public class IronSourceWrapper implements AdNetwork
             if ((activity != null) && !(activity.isDestroyed()))
             {
                 if(mInterstitialAd != null) {
-                    // info must be non-null; a non-empty value is passed as the placement name.
-                    if(info.length() > 0)  {
-                        mInterstitialAd.showAd(activity, info);
+                    // placement must be non-null; a non-empty value is passed as the placement name.
+                    if(placement.length() > 0)  {
+                        mInterstitialAd.showAd(activity, placement);
                     } else {
                         mInterstitialAd.showAd(activity);
                     }
@@ -706,8 +706,8 @@ public class IronSourceWrapper implements AdNetwork
         return mInterstitialDelegate.hasInterstitial();
     }
 
-    public void launchInterstitial(String name, String info){
-        mInterstitialDelegate.launchInterstitial(name,info);
+    public void launchInterstitial(String name, String placement){
+        mInterstitialDelegate.launchInterstitial(name,placement);
     }
 
     // RewardedVideo 

@@ -50,7 +50,7 @@ public abstract class aa {
                     // Answers true at the first non-null entry that can show. Null entries are
                     // skipped, and a null or all-null array answers false.
                     for (int i = 0; i < mNetworkInterfaces.length; i++) {
-                        ab networkInterface = mNetworkInterfaces[i];
+                        AdNetwork networkInterface = mNetworkInterfaces[i];
                         if (networkInterface != null) {
                             switch (adType) {
                                 // Offer wall, banner and unknown types count as showable as soon
@@ -108,7 +108,7 @@ public abstract class aa {
                 if(mNetworkInterfaces != null) {
                     // params[0] indexes mNetworkInterfaces directly; an index outside the array
                     // throws ArrayIndexOutOfBoundsException.
-                    ab networkInterface = mNetworkInterfaces[((Integer) params[0])];
+                    AdNetwork networkInterface = mNetworkInterfaces[((Integer) params[0])];
                     int adType = (Integer) params[1];
                     // Banner and unknown ad types are ignored here.
                     switch (adType) {
@@ -132,7 +132,7 @@ public abstract class aa {
                 // Read before the null check because the fallback branch below also needs it.
                 int adType = (Integer) params[1];
                 if(mNetworkInterfaces != null) {
-                    ab networkInterface = mNetworkInterfaces[((Integer) params[0])];
+                    AdNetwork networkInterface = mNetworkInterfaces[((Integer) params[0])];
                     switch (adType) {
                         case kAD_TYPE_OFFER_WALL:
                             networkInterface.showOfferWall((String) params[2]);
@@ -227,7 +227,7 @@ public abstract class aa {
             {
                 if(mNetworkInterfaces != null) {
                     // A null entry is skipped, but an out-of-range index still throws.
-                    ab networkInterface = mNetworkInterfaces[((Integer) params[0])];
+                    AdNetwork networkInterface = mNetworkInterfaces[((Integer) params[0])];
                     if (networkInterface != null) {
                         networkInterface.checkVirtualCurrencyClient((String)(params[1]));
                     }
@@ -237,7 +237,7 @@ public abstract class aa {
             case kRequestPlayBillingResolution: {
                 if(mNetworkInterfaces != null) {
                     // Sent to every non-null entry with the same Integer code.
-                    for (ab networkInterface : mNetworkInterfaces) {
+                    for (AdNetwork networkInterface : mNetworkInterfaces) {
                         if (networkInterface != null) {
                             networkInterface.playBillingResolution((Integer) params[0]);
                         }
@@ -247,7 +247,7 @@ public abstract class aa {
             }
             case kRequestOtherBillingResolution: {
                 if(mNetworkInterfaces != null) {
-                    for (ab networkInterface : mNetworkInterfaces) {
+                    for (AdNetwork networkInterface : mNetworkInterfaces) {
                         if (networkInterface != null) {
                             networkInterface.otherBillingResolution((Integer) params[0]);
                         }
@@ -327,7 +327,7 @@ public abstract class aa {
     abstract void showNetworkStatus();
     abstract void setGDPRConsent(boolean consent);
     abstract void setCCPAConsent(boolean consent);
-    abstract void setListenToReachability(boolean boolean1);
+    abstract void setListenToReachability(boolean listen);
     abstract void launchTestSuite() throws JSONException;
     abstract void enableTestSuite();
 
@@ -432,5 +432,5 @@ public abstract class aa {
     }
 
     public String mVideoCurrencyName;
-    ab[] mNetworkInterfaces;
+    AdNetwork[] mNetworkInterfaces;
 }
