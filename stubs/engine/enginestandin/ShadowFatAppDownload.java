@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 @Implements(value = FatAppDownload.class, isInAndroidSdk = false)
 public class ShadowFatAppDownload {
 	@Implementation
-	protected static void downloadCompleted(int handle, int[] numSlices, byte[][] slices, String date) {
-		Engine.log("downloadCompleted", handle, numSlices, slices, date);
+	protected static void downloadCompleted(int handle, int[] sliceSizes, byte[][] slices, String date) {
+		Engine.log("downloadCompleted", handle, sliceSizes, slices, date);
 	}
 
 	@Implementation

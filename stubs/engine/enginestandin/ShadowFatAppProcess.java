@@ -21,8 +21,8 @@ public class ShadowFatAppProcess {
 	}
 
 	@Implementation
-	protected static void c(long time) {
-		Engine.log("c", time);
+	protected static void c(long callback) {
+		Engine.log("c", callback);
 	}
 
 	@Implementation

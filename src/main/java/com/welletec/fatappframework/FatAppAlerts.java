@@ -48,7 +48,7 @@ public class FatAppAlerts {
 			//Once a user indicates they want to shut this off, don't pester them again.
 			final SharedPreferences sp = Lifecycle.gActivity.getSharedPreferences("com.welletec.android.library.Popup", 0);
 			// Once the user dismisses the dialog through its button, it never shows again.
-			if (sp.getBoolean("dontshowagain", false) != false) {
+			if (sp.getBoolean("dontshowagain", false)) {
 				return;
 			}
 			showAutoHapticDialog(sp);

@@ -243,12 +243,12 @@ public class FatAppDownload
 		}
 	}
 
-	private static native void downloadCompleted(int handle, int numSlices[], byte[][] slices, String Date);
+	private static native void downloadCompleted(int handle, int sliceSizes[], byte[][] slices, String date);
 	private static native void downloadFailed(int handle);
 
-	static void notifyDownloadCompleted(int handle, int numSlices[], byte[][] slices, String Date)
+	static void notifyDownloadCompleted(int handle, int sliceSizes[], byte[][] slices, String date)
 	{
-		downloadCompleted(handle, numSlices, slices, Date);
+		downloadCompleted(handle, sliceSizes, slices, date);
 	}
 
 	static void notifyDownloadFailed(int handle)
@@ -266,7 +266,7 @@ public class FatAppDownload
 		download.performDownload();
 	}
 
-	private static final String gAgentPrefix = FatAppProcess.getInstance().getConfigString(16553);
+	private static final String gAgentPrefix = FatAppProcess.getInstance().getConfigString(ConfigKeys.kProductName);
 
 	private static final FatAppDownload gInstance = new FatAppDownload();
 
@@ -325,13 +325,13 @@ public class FatAppDownload
 			return 0;
 		}
 
-		Download thread = new Download(url, cookie, method, contentType, contentBody);
+		Download download = new Download(url, cookie, method, contentType, contentBody);
 		synchronized (mDownloads)
 		{
 			// The handle is assigned before start(), so the thread and postResult always see it.
-			thread.handle = mDownloads.assign_handle(thread);
+			download.handle = mDownloads.assign_handle(download);
 		}
-		thread.start();
-		return thread.handle;
+		download.start();
+		return download.handle;
 	}
 }

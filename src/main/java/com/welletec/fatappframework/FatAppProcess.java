@@ -61,11 +61,11 @@ public class FatAppProcess {
 				editor.putString("UniqueUserID", uuid);
 				editor.commit();
 			}
-			infoValues.append(4122, uuid);
-			infoValues.append(17684, pkg);
+			infoValues.append(ConfigKeys.kUniqueUserID, uuid);
+			infoValues.append(ConfigKeys.kBundleID, pkg);
 			
 			final int appNameId = r.getIdentifier("app_name", "string", pkg);
-			infoValues.append(16553,
+			infoValues.append(ConfigKeys.kProductName,
 					appNameId == 0 ? "??" : r.getString(appNameId));
 
 			// Stays 0 if the package lookup fails. versionName likewise stays "".
@@ -82,7 +82,7 @@ public class FatAppProcess {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			infoValues.append(20010, versionName);
+			infoValues.append(ConfigKeys.kVersionName, versionName);
 
 			final int pfId = r.getIdentifier("Perforce_Number", "string", pkg);
 			final int svnId = r.getIdentifier("SVN_Number", "string", pkg);
@@ -99,7 +99,7 @@ public class FatAppProcess {
 
 			// Example: "Ver P-12345 S-678". Missing resources give "Ver P-????? S-?????".
 			final String version = "Ver " + pNum + " " + sNum;
-			infoValues.append(13129, version);
+			infoValues.append(ConfigKeys.kBuildID, version);
 			
 			this.versionCode = versionCode;
 			this.perforceNumber = perforceNumber;
@@ -176,7 +176,7 @@ public class FatAppProcess {
 		return Lifecycle.gApplicationContext;
 	}
 
-	static native void c(long time);
+	static native void c(long callback);
 	
 	static native void e();
 }

@@ -82,7 +82,7 @@ public class NativeAlerts
 					LayoutInflater wInflater = Lifecycle.gActivity.getLayoutInflater();
 					View wDialogContent = wInflater.inflate(R.layout.plain_text_input_layout, null);
 					wDialog.setView(wDialogContent);
-					mEdit = (EditText) wDialogContent.findViewById(R.id.plain_text_input_edittext);
+					mEdit = wDialogContent.findViewById(R.id.plain_text_input_edittext);
 					mEdit.setText(rText);
 				}
 				if (supplied(rTitle))
@@ -132,6 +132,6 @@ public class NativeAlerts
 	}
 
 	//------------------------------------------------------------------------------------------------------
-	private static native void cancelled(int rAppId, int rInstId, String rApplletID);
-	private static native void dismissed(int rAppId, int rInstId, String rApplletID, int rChoiceIndex, String rChoiceText, String rAlertText);
+	private static native void cancelled(int rAppId, int rInstId, String rAppletID);
+	private static native void dismissed(int rAppId, int rInstId, String rAppletID, int rChoiceIndex, String rChoiceText, String rAlertText);
 }

@@ -230,15 +230,15 @@ public class ResourceAccess
 		public boolean error;
 
 		//--------------------------------------------------------------------------------------------------
-		public File(AssetManager rExAssets, String rName, String rAlt) throws IOException
+		public File(AssetManager rAssets, String rName, String rAlt) throws IOException
 		{
 			name = rName;
 			altName = rAlt;
-			reopen(rExAssets);
+			reopen(rAssets);
 		}
 
 		//--------------------------------------------------------------------------------------------------
-		private void reopen(AssetManager rExAssets) throws IOException
+		private void reopen(AssetManager rAssets) throws IOException
 		{
 			if (stream != null)
 			{
@@ -248,7 +248,7 @@ public class ResourceAccess
 			IOException xE = null;
 			try
 			{
-				stream = rExAssets.open(name);
+				stream = rAssets.open(name);
 			}
 			catch (IOException xE2)
 			{
@@ -259,7 +259,7 @@ public class ResourceAccess
 			{
 				try
 				{
-					stream = rExAssets.open(altName);
+					stream = rAssets.open(altName);
 					wUsingAlt = true;
 				}
 				catch (IOException xE2)
@@ -292,7 +292,7 @@ public class ResourceAccess
 		}
 
 		//--------------------------------------------------------------------------------------------------
-		public void determineLength(AssetManager rExAssets)
+		public void determineLength(AssetManager rAssets)
 		{
 			long wSkipped = 0;
 			final long wChunk = 1048576;
@@ -317,12 +317,12 @@ public class ResourceAccess
 		}
 
 		//--------------------------------------------------------------------------------------------------
-		public int read(AssetManager rExAssets, long rPos, byte[] rData)
+		public int read(AssetManager rAssets, long rPos, byte[] rData)
 		{
 			try
 			{
 				if (rPos < position)
-					reopen(rExAssets);
+					reopen(rAssets);
 				long wSkipped;
 				if (rPos > position)
 				{

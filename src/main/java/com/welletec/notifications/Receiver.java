@@ -51,34 +51,34 @@ public class Receiver
                 final int id = intent.getIntExtra(ID_EXTRA, 0);
                 final CharSequence title = intent.getCharSequenceExtra(TITLE_EXTRA);
                 final CharSequence text = intent.getCharSequenceExtra(TEXT_EXTRA);
-                final int trueIcon = SmallIcon.chooseFor(intent);
+                final int smallIcon = SmallIcon.chooseFor(intent);
                 final String channelId = intent.getStringExtra(CHANNEL_ID_EXTRA);
 
-                final Intent activity = packageManager.getLaunchIntentForPackage(packageName);
+                final Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
                 // Game-supplied extras are copied onto the launch intent so the opened activity
                 // can read them under the same keys.
                 if (intent.hasExtra(USERINFO_EXTRA)) {
                     final Bundle userInfo = intent.getBundleExtra(USERINFO_EXTRA);
-                    activity.putExtra(USERINFO_EXTRA, userInfo);
+                    launchIntent.putExtra(USERINFO_EXTRA, userInfo);
                 }
                 if (intent.hasExtra(GAME_DEFINED_TAG_EXTRA)) {
                     final String tag = intent.getStringExtra(GAME_DEFINED_TAG_EXTRA);
-                    activity.putExtra(GAME_DEFINED_TAG_EXTRA, tag);
+                    launchIntent.putExtra(GAME_DEFINED_TAG_EXTRA, tag);
                 }
                 if (intent.hasExtra(GAME_DEFINED_ID_EXTRA)) {
-                    final int tag = intent.getIntExtra(GAME_DEFINED_ID_EXTRA, 0);
-                    activity.putExtra(GAME_DEFINED_ID_EXTRA, tag);
+                    final int gameDefinedId = intent.getIntExtra(GAME_DEFINED_ID_EXTRA, 0);
+                    launchIntent.putExtra(GAME_DEFINED_ID_EXTRA, gameDefinedId);
                 }
 
                 // The id as request code gives each notification a PendingIntent of its own, so a
                 // later broadcast's extras don't replace an earlier one's.
                 final PendingIntent pendingActivity =
-                    PendingIntent.getActivity(context, id, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 final Notification.Builder builder = new Notification.Builder(context, channelId)
                         .setContentTitle(title)
                         .setContentText(text)
-                        .setSmallIcon(trueIcon)
+                        .setSmallIcon(smallIcon)
                         .setLargeIcon(icon)
                         .setContentIntent(pendingActivity)
                         .setAutoCancel(true);

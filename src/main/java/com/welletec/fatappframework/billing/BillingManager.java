@@ -138,11 +138,11 @@ class BillingManager implements IBilling {
 
             // Clear again, just to be sure
 
-            mPendingProductDataRequest = 0;
+            mPendingProductDataRequest = PRODUCT_DATA_REQUEST_NONE;
             mPendingProductDataSkus = null;
             mSpecifiedProductDataSkus = null;
             mReadyForRequestsFromOnResume = false;
-            mPendingQueryPurchasesRequest = 0;
+            mPendingQueryPurchasesRequest = QUERY_PURCHASES_REQUEST_NONE;
             mConsumableProductIds.clear();
             mNonConsumableProductIds.clear();
             mQueuedStarts.clear();
@@ -232,14 +232,14 @@ class BillingManager implements IBilling {
             // onBillingSetupFinished issues it again. Active SKUs come first and pending extras
             // are appended. For example, active [a,b] with pending [b,c] gives [a,b,c]. If nothing
             // is pending, the active list simply becomes the pending list.
-            if (mActiveProductDataRequest != 0) {
+            if (mActiveProductDataRequest != PRODUCT_DATA_REQUEST_NONE) {
                 int active_flags = mActiveProductDataRequest;
                 List<String> active_skus = mActiveProductDataSkus;
 
-                mActiveProductDataRequest = 0;
+                mActiveProductDataRequest = PRODUCT_DATA_REQUEST_NONE;
                 mActiveProductDataSkus = null;
 
-                if (mPendingProductDataRequest != 0 && !active_skus.containsAll(mPendingProductDataSkus)) {
+                if (mPendingProductDataRequest != PRODUCT_DATA_REQUEST_NONE && !active_skus.containsAll(mPendingProductDataSkus)) {
                     List<String> add_skus = new ArrayList<>(active_skus);
 
                     for (String sku: mPendingProductDataSkus) {
@@ -452,7 +452,7 @@ class BillingManager implements IBilling {
             mActiveProductDataRequest = PRODUCT_DATA_REQUEST_NONE;
             mActiveProductDataSkus = null;
 
-            if (active_flags != 0) {
+            if (active_flags != PRODUCT_DATA_REQUEST_NONE) {
                 // Are we doing a specified product data query?
                 if ((active_flags & PRODUCT_DATA_REQUEST_SPECIFIED) == PRODUCT_DATA_REQUEST_SPECIFIED) {
                     // Yes
@@ -501,7 +501,7 @@ class BillingManager implements IBilling {
             int active_flags = mActiveQueryPurchasesRequest;
             mActiveQueryPurchasesRequest = QUERY_PURCHASES_REQUEST_NONE;
 
-            if (active_flags != 0) {
+            if (active_flags != QUERY_PURCHASES_REQUEST_NONE) {
                 // Are we doing a cancel purchases query?
                 boolean cancel_purchases = (active_flags & QUERY_PURCHASES_REQUEST_FOR_CANCEL) == QUERY_PURCHASES_REQUEST_FOR_CANCEL;
 
@@ -628,15 +628,15 @@ class BillingManager implements IBilling {
                     debugLogLaunchPurchaseFlow(dequeuedPurchase.productId);
                     // The flow is launched on the current Lifecycle.gActivity. Only one flow runs
                     // at a time, so the other queued starts are canceled once it launches.
-                    BillingResult billingResult2 = mClient.launchBillingFlow(Lifecycle.gActivity, billingFlowParams);
+                    BillingResult launchResult = mClient.launchBillingFlow(Lifecycle.gActivity, billingFlowParams);
 
                     // Check for disconnection
-                    if (billingResult2.getResponseCode() ==  BillingResponseCode.SERVICE_DISCONNECTED) {
+                    if (launchResult.getResponseCode() ==  BillingResponseCode.SERVICE_DISCONNECTED) {
                         debugLog("Disconnected launchBillingFlow");
 
                         onDisconnected();
                     }
-                    else if (billingResult2.getResponseCode() ==  BillingResponseCode.OK) {
+                    else if (launchResult.getResponseCode() ==  BillingResponseCode.OK) {
                         // We have to wait for the response, as the user won't always answer for a while
                         mPurchaseRequiresResponse = dequeuedPurchase.productId;
                         mQueuedStarts.remove(dequeuedPurchase);
@@ -645,7 +645,7 @@ class BillingManager implements IBilling {
                         cancelStartPurchaseRequests();
                     }
                     else {
-                        abandonStartPurchaseRequests(billingResult2);
+                        abandonStartPurchaseRequests(launchResult);
                     }
                 }
             }
@@ -756,7 +756,7 @@ class BillingManager implements IBilling {
             mActiveProductDataRequest = mPendingProductDataRequest;
             mActiveProductDataSkus = mPendingProductDataSkus;
 
-            mPendingProductDataRequest = 0;
+            mPendingProductDataRequest = PRODUCT_DATA_REQUEST_NONE;
             mPendingProductDataSkus = null;
 
             debugLogQueryProductDetails(pending_skus);
@@ -1320,14 +1320,14 @@ class BillingManager implements IBilling {
         // Worked example: "Gold Coins (My Game)" becomes "Gold Coins", and "Coins(My Game)"
         // becomes "Coins". A title with no "(" or starting with "(" is returned unchanged.
         if (title.endsWith(")")) {
-            int brace_index = title.lastIndexOf("(");
+            int paren_index = title.lastIndexOf("(");
 
             // If not zero, because that doesn't make sense either
-            if (brace_index > 0) {
+            if (paren_index > 0) {
                 // Could exclude character before (
-                brace_index = title.charAt(brace_index - 1) == ' ' ? brace_index - 1 : brace_index;
+                paren_index = title.charAt(paren_index - 1) == ' ' ? paren_index - 1 : paren_index;
 
-                title = title.substring(0, brace_index);
+                title = title.substring(0, paren_index);
             }
         }
 

@@ -28,10 +28,10 @@ public class EGLConfigSummary {
     public final int stencilBits;
 
     // 1, 2 or 3
-    public final int clientInt;
+    public final int clientVersion;
 
     public EGLConfigSummary(int redBits, int greenBits, int blueBits,
-                            int alphaBits, int depthBits, int stencilBits, int clientInt) {
+                            int alphaBits, int depthBits, int stencilBits, int clientVersion) {
 
         this.redBits = redBits;
         this.greenBits = greenBits;
@@ -40,7 +40,7 @@ public class EGLConfigSummary {
         this.depthBits = depthBits;
         this.stencilBits = stencilBits;
 
-        this.clientInt = clientInt;
+        this.clientVersion = clientVersion;
     }
 
     public EGLConfigSummary(final EGL10 egl, final EGLDisplay display, final EGLConfig config) {
@@ -74,11 +74,11 @@ public class EGLConfigSummary {
         // The highest set bit wins: a value of 68 (ES3 64 plus ES2 4) gives 3, while 0 from a
         // failed query gives 1.
         if ((client & EGL_OPENGL_ES3_BIT_KHR) != 0) {
-            clientInt = 3;
+            clientVersion = 3;
         } else if ((client & EGL_OPENGL_ES2_BIT) != 0) {
-            clientInt = 2;
+            clientVersion = 2;
         } else {
-            clientInt = 1;
+            clientVersion = 1;
         }
 
     }
@@ -96,7 +96,7 @@ public class EGLConfigSummary {
         int alpha = 0;
         int depth = 0;
         int stencil = 0;
-        int clientInt = 1;
+        int clientVersion = 1;
 
         for (int i = 0; i < attribs.length; i += 2) {
             switch (attribs[i]) {
@@ -120,11 +120,11 @@ public class EGLConfigSummary {
                     break;
                 case EGL10.EGL_RENDERABLE_TYPE:
                     final int client = attribs[i + 1];
-                    // A value with neither bit set leaves clientInt at its default of 1.
+                    // A value with neither bit set leaves clientVersion at its default of 1.
                     if ((client & EGL_OPENGL_ES3_BIT_KHR) != 0) {
-                        clientInt = 3;
+                        clientVersion = 3;
                     } else if ((client & EGL_OPENGL_ES2_BIT) != 0) {
-                        clientInt = 2;
+                        clientVersion = 2;
                     }
                     break;
                 case EGL10.EGL_NONE:
@@ -134,7 +134,7 @@ public class EGLConfigSummary {
             }
         }
 
-        return new EGLConfigSummary(red, green, blue, alpha, depth, stencil, clientInt);
+        return new EGLConfigSummary(red, green, blue, alpha, depth, stencil, clientVersion);
     }
 
     /**
@@ -149,7 +149,7 @@ public class EGLConfigSummary {
             EGL10.EGL_ALPHA_SIZE, alphaBits,
             EGL10.EGL_DEPTH_SIZE, depthBits,
             EGL10.EGL_STENCIL_SIZE, stencilBits,
-            EGL10.EGL_RENDERABLE_TYPE, clientInt > 1 ? (clientInt > 2 ? EGL_OPENGL_ES3_BIT_KHR : EGL_OPENGL_ES2_BIT) : EGL_OPENGL_ES_BIT,
+            EGL10.EGL_RENDERABLE_TYPE, clientVersion > 1 ? (clientVersion > 2 ? EGL_OPENGL_ES3_BIT_KHR : EGL_OPENGL_ES2_BIT) : EGL_OPENGL_ES_BIT,
             EGL10.EGL_NONE
         };
     }
@@ -164,7 +164,7 @@ public class EGLConfigSummary {
                 + " A " + alphaBits
                 + " D " + depthBits
                 + " S " + stencilBits
-                + " CLIENT " + clientInt
+                + " CLIENT " + clientVersion
                 + "}";
     }
 }

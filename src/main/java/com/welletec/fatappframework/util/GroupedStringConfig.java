@@ -49,13 +49,13 @@ public abstract class GroupedStringConfig {
     /**
      * Gets the native config string at the given index, unless it is empty.
      *
-     * @param neutralAssetIndex The index of the string to retrieve.
+     * @param code The index of the string to retrieve.
      * @return The native config string at the given index, or null if it is empty.
      */
     @Nullable
-    protected static String getNativeConfigStringUnlessEmpty(final int neutralAssetIndex) {
+    protected static String getNativeConfigStringUnlessEmpty(final int code) {
         final FatAppProcess process = FatAppProcess.getInstance();
-        final String nativeString = process.getNativeConfigString(neutralAssetIndex);
+        final String nativeString = process.getNativeConfigString(code);
 
         // Mapping empty to null lets two absent values compare equal under equivalentNeitherEmpty.
         // The native string must not be null, since isEmpty is called on it directly.
