@@ -56,8 +56,8 @@ public class ResourceAccess {
 	boolean haveDocStore() {
 		boolean result = false;
 		if(docStoreDir != null) {
-			final String s = Environment.getExternalStorageState();
-			if(s != null && Environment.MEDIA_MOUNTED.equals(s)) {
+			final String state = Environment.getExternalStorageState();
+			if(state != null && Environment.MEDIA_MOUNTED.equals(state)) {
 				// mkdirs() returns false when the directory already exists, so isDirectory()
 				// covers that case.
 				result = docStoreDir.mkdirs() || docStoreDir.isDirectory(); 
@@ -75,8 +75,8 @@ public class ResourceAccess {
 	boolean haveExAssets() {
 		boolean result = false;
 		if(exAssetsDir != null) {
-			final String s = Environment.getExternalStorageState();
-			if(s != null && Environment.MEDIA_MOUNTED.equals(s)) {
+			final String state = Environment.getExternalStorageState();
+			if(state != null && Environment.MEDIA_MOUNTED.equals(state)) {
 				result = exAssetsDir.exists(); 
 			}
 		}
