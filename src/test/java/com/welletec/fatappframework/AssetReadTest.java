@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 11: the engine reads assets through the ResourceAccess it was handed at bind time. */
+/** The engine reads assets through the ResourceAccess it was handed at bind time. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetReadTest {
 	private static String read(ResourceAccess access, Object file, long pos, int count) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the autohaptic warning at game start on a listed model, until its button is pressed. */
+/** The autohaptic warning at game start on a listed model, until its button is pressed. */
 @RunWith(RobolectricTestRunner.class)
 public class AutohapticWarningTest {
 

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-/** Job 10: the document store and the external assets, as the engine asks for them through its ResourceAccess. */
+/** The document store and the external assets, as the engine asks for them through its ResourceAccess. */
 @RunWith(RobolectricTestRunner.class)
 public class DocStoreTest {
 

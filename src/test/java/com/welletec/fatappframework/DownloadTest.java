@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 17: the engine's downloads, against a server on 127.0.0.1. */
+/** The engine's downloads, against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadTest.Engine.class)
 // The launching test first: FatAppDownload takes the product name for its User-Agent when first used.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the engine's alerts shown as dialogs, and their outcome handed back to the engine. */
+/** The engine's alerts shown as dialogs, and their outcome handed back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAlertsTest {
 	private static final String[] CHOICES = { "no", "later", "yes" };

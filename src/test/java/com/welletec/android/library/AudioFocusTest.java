@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 31: the engine asks for audio focus; focus changes reach the engine as music allowed or not. */
+/** The engine asks for audio focus; focus changes reach the engine as music allowed or not. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusTest {
 	private GameHarness game;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the engine's billing requests reach Play Billing (stand-in) and its answers come back numbered. */
+/** The engine's billing requests reach Play Billing (stand-in) and its answers come back numbered. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingCommandHandlerTest {
 	public static long count(String call) {

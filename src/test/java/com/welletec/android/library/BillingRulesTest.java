@@ -31,7 +31,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
 
-/** The purchase rules of job 23: signatures, consumable and non-consumable purchases, queued starts. */
+/** The purchase rules: signatures, consumable and non-consumable purchases, queued starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BillingRulesTest.EngineWithKey.class)
 public class BillingRulesTest {

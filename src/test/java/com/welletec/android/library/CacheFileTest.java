@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 12: the engine's cache files, in the cache dir the game thread took at start. */
+/** The engine's cache files, in the cache dir the game thread took at start. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheFileTest {
 	@Test

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Job 26: the engine hears the online status at start and on each network change. Connectivity
+ * The engine hears the online status at start and on each network change. Connectivity
  * registers once per process, with the first activity's service, so one launch here.
  */
 @RunWith(RobolectricTestRunner.class)

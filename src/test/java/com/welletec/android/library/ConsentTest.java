@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the consent service's answers, as the engine asks for them once the game runs. */
+/** The consent service's answers, as the engine asks for them once the game runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 import java.util.TimeZone;
 
-/** Job 15: the device facts the engine asks for. */
+/** The device facts the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
 	private static final TimeZone ZONE = TimeZone.getDefault();

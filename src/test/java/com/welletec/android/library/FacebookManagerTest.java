@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the engine's Facebook calls, each answered through its native callback. */
+/** The engine's Facebook calls, each answered through its native callback. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
 	@Test

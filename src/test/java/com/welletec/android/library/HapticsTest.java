@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Job 14: the engine's haptic feedback through the vibrator the game took at start. */
+/** The engine's haptic feedback through the vibrator the game took at start. */
 @RunWith(RobolectricTestRunner.class)
 public class HapticsTest {
 	@Test

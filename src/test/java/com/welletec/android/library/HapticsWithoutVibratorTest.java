@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Job 14 on a device without a vibrator (a JVM of its own: the game reads the vibrator once). */
+/** Haptic feedback on a device without a vibrator (a JVM of its own: the game reads the vibrator once). */
 @RunWith(RobolectricTestRunner.class)
 public class HapticsWithoutVibratorTest {
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: local notifications scheduled by the engine, shown by the alarm, and a tap handed back to the engine. */
+/** Local notifications scheduled by the engine, shown by the alarm, and a tap handed back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationsTest {
 	private static final String TAPPED = "inputLocalNotificationAction(untitled, 1700000000, %s)";

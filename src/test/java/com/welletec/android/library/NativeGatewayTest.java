@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 4 (exit request), 5 (open a link / the store) and 6 (is an app installed), asked by the running game. */
+/** The exit request, opening a link or the store, and whether an app is installed, asked by the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeGatewayTest {
 	private GameHarness game;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 13: the engine's share sheet: a PNG in cache/images shared through the FileProvider. */
+/** The engine's share sheet: a PNG in cache/images shared through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
 	/** The SEND intent of the chooser the activity started, after checking the chooser's title. */

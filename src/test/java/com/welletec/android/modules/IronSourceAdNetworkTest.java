@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Job 25: the engine's ad requests reach LevelPlay (stand-in) and the answers reach the engine. */
+/** The engine's ad requests reach LevelPlay (stand-in) and the answers reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceAdNetworkTest {
 	IronSourceAdNetwork ads;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 28: the game view's renderer, called as the GL thread would. Audio resumes on the audio
+ * The game view's renderer, called as the GL thread would. Audio resumes on the audio
  * thread, whose delayed posts a warm process loses, so one launch here.
  */
 @RunWith(RobolectricTestRunner.class)

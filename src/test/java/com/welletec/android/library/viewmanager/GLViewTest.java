@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 27: touches on the game view, queued and flushed by the renderer's frames to the engine. */
+/** Touches on the game view, queued and flushed by the renderer's frames to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GLViewTest {
 	private GameHarness game;

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 29 and 30: the audio resource warning and the low battery broadcast while the game runs. */
+/** The audio resource warning and the low battery broadcast while the game runs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameViewControllerTest {
 	private GameHarness game;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32: an orientation change runs ViewManager's orientation change tasks. */
+/** An orientation change runs ViewManager's orientation change tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewManagerTest {
 	@Test
