@@ -94,12 +94,12 @@ public abstract class aa {
                 // params[0] is only relied on to be an Object[] of String[] rows. The rows are
                 // copied into a real String[][] because casting the outer array would fail when
                 // its runtime type is Object[].
-                String[][] params2 = new String[((Object[]) params[0]).length][];
+                String[][] networkParams = new String[((Object[]) params[0]).length][];
                 for (int i = 0; i < ((Object[]) params[0]).length; i++) {
-                    params2[i] = (String[]) ((Object[]) params[0])[i];
+                    networkParams[i] = (String[]) ((Object[]) params[0])[i];
                 }
                 // params[1] becomes the under-age flag.
-                init(params2, (Boolean) params[1]);
+                init(networkParams, (Boolean) params[1]);
                 break;
             }
 
@@ -200,10 +200,10 @@ public abstract class aa {
                 // Stored as 1 or 0 under SHARED_CONSENT_STATUS. apply() writes to disk
                 // asynchronously, but later reads through the same preferences see the value at
                 // once.
-                SharedPreferences prefs2 = Lifecycle.gActivity.getSharedPreferences(
+                SharedPreferences prefs = Lifecycle.gActivity.getSharedPreferences(
                         "com.welletec.android.trunk",
                         Context.MODE_PRIVATE);
-                SharedPreferences.Editor prefEdit = prefs2.edit();
+                SharedPreferences.Editor prefEdit = prefs.edit();
                 boolean consent = ((Boolean)params[0]);
                 prefEdit.putInt("SHARED_CONSENT_STATUS", consent?1:0);
                 prefEdit.apply();
@@ -394,9 +394,9 @@ public abstract class aa {
     }
 
     void setAdNetworkResponded(Boolean responded) {
-        Object[] params2 = new Object[1];
-        params2[0] = responded;
-        response(kResponseAdNetworkResponded, params2);
+        Object[] params = new Object[1];
+        params[0] = responded;
+        response(kResponseAdNetworkResponded, params);
     }
 
     public void setOfferWallRewardReceived(Integer amount, Integer currencyMode, boolean bSetLaunchState) {
@@ -408,27 +408,27 @@ public abstract class aa {
     }
 
     void initStateResponse(Integer state, Integer launchAtStart, String reason) {
-        Object[] params3 = new Object[3];
-        params3[0] = state;
-        params3[1] = launchAtStart;
-        params3[2] = reason;
-        response(kResponseInitStateChanged, params3);
+        Object[] params = new Object[3];
+        params[0] = state;
+        params[1] = launchAtStart;
+        params[2] = reason;
+        response(kResponseInitStateChanged, params);
     }
 
     public void setWaitForVideoReward(Boolean waitForVideoReward, Boolean videoRewardReceived) {
-        Object[] params2 = new Object[2];
-        params2[0] = waitForVideoReward;
-        params2[1] = videoRewardReceived;
-        response(kResponseWaitForVideoReward, params2);
+        Object[] params = new Object[2];
+        params[0] = waitForVideoReward;
+        params[1] = videoRewardReceived;
+        response(kResponseWaitForVideoReward, params);
     }
 
     public void setVideoRewardReceived(Double amount, String currencyName, String premium, Boolean valid) {
-        Object[] params2 = new Object[4];
-        params2[0] = amount;
-        params2[1] = currencyName;
-        params2[2] = premium;
-        params2[3] = valid;
-        response(kResponseVideoRewardReceived, params2);
+        Object[] params = new Object[4];
+        params[0] = amount;
+        params[1] = currencyName;
+        params[2] = premium;
+        params[3] = valid;
+        response(kResponseVideoRewardReceived, params);
     }
 
     public String mVideoCurrencyName;
